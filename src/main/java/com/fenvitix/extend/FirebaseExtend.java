@@ -1,0 +1,48 @@
+package com.fenvitix.extend;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.fenvitix.api.INTLSDK;
+import com.fenvitix.api.extend.INTLExtendResult;
+import com.fenvitix.foundation.INTLLog;
+import com.fenvitix.tools.IT;
+
+/**
+ * Extension that fetches the Firebase Analytics app instance ID and reports it asynchronously.
+ */
+public class FirebaseExtend {
+
+    public FirebaseExtend(String seqID) {
+        INTLLog.i("[ " + seqID + "] Firebase Extend initialize");
+    }
+
+    /**
+     * Returns null at once; the ID arrives later through the 1301 callback under the same seqID.
+     */
+    public String getInstanceIDAsync(String unUsed, String seqID) {
+        INTLExtendResult ret = new INTLExtendResult(1301, 0, "Firebase", "getInstanceIDAsync");
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(INTLSDK.getActivity().getApplicationContext());
+        Task<String> instanceIdResult = firebaseAnalytics.getAppInstanceId();
+        instanceIdResult.addOnCompleteListener(new OnCompleteListener<String>() {
+            @Override
+            public void onComplete(@NonNull Task<String> task) {
+                // The complete listener also runs when the task fails, so the callback can fire
+                // twice: once here and once from the failure listener.
+                INTLLog.i("[ " + seqID + "] INTLFirebase getInstanceID is: " + task.getResult());
+                ret.ret_msg_ = task.getResult();
+                IT.onPluginRetCallback(1301, ret, seqID);
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                // On failure the result still carries return code 0 and no message.
+                IT.onPluginRetCallback(1301, ret, seqID);
+            }
+        });
+        return null;
+    }
+}

@@ -1,0 +1,199 @@
+package com.norvevan.game.contra;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
+
+class ExtLibHelper {
+    private final static String TAG = "ExtLib";
+
+    public static void copyContraExtLib( Context this_activity) throws NameNotFoundException {
+
+
+        String selfPackageName = this_activity.getPackageName();
+        PackageManager pm = this_activity.getPackageManager();
+
+        PackageInfo packInfo =  pm.getPackageInfo(selfPackageName, 0);
+        int vCode = packInfo.versionCode;
+
+        File source = this_activity.getExternalFilesDir("lib");
+        File dest = new File(this_activity.getFilesDir(), "lib");
+        Log.i(TAG, "[jdoe]will copy "+ source.getAbsolutePath() +" to "+ dest.getAbsolutePath());
+        copyDir2Internal(source,dest);
+        String[] names =  dest.list();
+
+        if (names != null) {
+            for(int i = 0; i < names.length; i++){
+                Log.i(TAG, "[jdoe]Target files " + names[i]);
+            }
+        }
+
+
+    }
+
+    public static boolean copyContraObbLib( Context this_activity) throws NameNotFoundException, IOException {
+
+
+
+        String packageName = this_activity.getPackageName();
+        String name = "main." + this_activity.getPackageManager().getPackageInfo(packageName, 0).versionCode +"."+packageName+".obb";
+
+        File obbFile;
+        Log.d(TAG, "[jdoe]obbdir "+this_activity.getObbDir());
+        obbFile = new File(this_activity.getObbDir(), name);
+        if (!obbFile.exists()) {
+            Log.e(TAG, "[jdoe]not found obb " + obbFile);
+            return false;
+        }
+            copyZipLib2Dir(obbFile, this_activity.getFilesDir());
+
+
+        return true;
+    }
+
+
+
+
+    public static boolean copyZipLib2Dir(File libZipFile ,File dest) throws IOException {
+
+        ZipFile apkFile = new ZipFile(libZipFile);
+        FileInputStream fis = new FileInputStream(libZipFile);
+        ZipInputStream zis = new ZipInputStream(fis);
+        ZipEntry v7 = new ZipEntry("lib/armeabi-v7a/libil2cpp.so");
+        ZipEntry v64 = new ZipEntry("lib/arm64-v8a/libil2cpp.so");
+
+        ensureFolderExist(dest, "lib/armeabi-v7a");
+        ensureFolderExist(dest, "lib/arm64-v8a");
+
+        copyZipEntry(apkFile, v7, new File(dest,"lib/armeabi-v7a/libil2cpp.so") );
+        copyZipEntry(apkFile, v64, new File(dest,"lib/arm64-v8a/libil2cpp.so") );
+        return true;
+    }
+
+    private static void ensureFolderExist(File base, String name) {
+        File file = new File(base, name);
+        if (file.exists()) {
+            return;
+        }
+        file.mkdirs();
+        Log.d(TAG,"[jdoe]created dir "+file+",exist="+file.exists());
+    }
+
+
+    private static void copyZipEntry(ZipFile apkFile, ZipEntry lib64, File file) throws IOException {
+        Log.d(TAG,"[jdoe]copy " + apkFile + ", "+lib64 +", "+file);
+        InputStream is = apkFile.getInputStream(lib64);
+        copyFile(is,file);
+
+    }
+
+    public static void copyDir2Internal(File srcDir, File dest) {
+        if(!srcDir.exists()) {
+            Log.d(TAG,"[jdoe] srcDir Not Exists Skip " + srcDir.getAbsolutePath());
+            return;
+        }
+        copyFolder(srcDir, dest);
+
+    }
+
+
+
+    private static void copyFile(InputStream input, File dest) throws IOException {
+
+        if (dest.exists() && dest.isFile()) {
+            dest.delete();
+        }
+        OutputStream out = null;
+        try{
+            out = new FileOutputStream(dest);
+            byte[] buffer = new byte[1024];
+            int bLen;
+            while ((bLen = input.read(buffer)) > 0) {
+                out.write(buffer, 0, bLen);
+            }
+        } catch(Exception e) {
+            try{
+                out.close();
+            } catch (IOException e1){
+                Log.w("[jdoe[", "copy file exception ", e);
+            }
+        }
+
+    }
+
+
+    private static void copyFile(File src, File dest) throws IOException {
+        if(!src.isFile()){
+            Log.d(TAG,"[jdoe] srcDir Not Exists Skip " + src.getAbsolutePath());
+            return;
+        }
+        Log.d(TAG,"[jdoe]copy file " + src + "=>" + dest);
+        InputStream input = null;
+
+        try{
+            input = new FileInputStream(src);
+            copyFile(input,dest);
+            return;
+        } catch (Exception e){
+
+        }
+        try {
+            input.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void copyFolder(File sourceDir, File destDir) {
+        if (sourceDir.isDirectory()) {
+            if (!destDir.exists()) {
+                destDir.mkdirs();
+            }
+            String files[] = sourceDir.list();
+            for (String file : files) {
+                File sourceFile = new File(sourceDir, file);
+                File destFile = new File(destDir, file);
+                copyFolder(sourceFile, destFile);
+            }
+        } else {
+            Log.d(TAG,"[jdoe]copy file " + sourceDir + "=>" + destDir);
+            InputStream input = null;
+            OutputStream out = null;
+            try {
+                input = new FileInputStream(sourceDir);
+                out = new FileOutputStream(destDir);
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = input.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+                return;
+            } catch (Exception e) {
+
+            }
+            try {
+                input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
