@@ -98,6 +98,7 @@ public class ContraReturn extends UnityPlayerActivity {
         this.getPreferences(Context.MODE_PRIVATE).edit().putBoolean("Premissions_Clicked", true).apply();
 
         super.onCreate(savedInstanceState);
+        g_Context = this;
 
 
         Log.i("contra_global", "check obb valid");
@@ -184,6 +185,12 @@ public class ContraReturn extends UnityPlayerActivity {
 
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        INTLSDK.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     public String GetNotchHeight(){
         return NotchScreen.NotchInScreenInfo(this);
     }
@@ -217,7 +224,7 @@ public class ContraReturn extends UnityPlayerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GCloudAppLifecycle.Instance.onStop();
+        GCloudAppLifecycle.Instance.onDestroy();
     }
 
     @Override

@@ -1,0 +1,4 @@
+package com.fenvitix.api.compliance;
+
+public class INTLCompliance {
+}

@@ -1,0 +1,4 @@
+package com.fenvitix.api.customer;
+
+public class INTLCustomer {
+}

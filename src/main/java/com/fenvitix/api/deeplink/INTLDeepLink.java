@@ -1,0 +1,4 @@
+package com.fenvitix.api.deeplink;
+
+public class INTLDeepLink {
+}

@@ -1,0 +1,4 @@
+package com.fenvitix.api.dir;
+
+public class INTLDir {
+}

@@ -1,0 +1,4 @@
+package com.fenvitix.api.friend;
+
+public class INTLFriend {
+}

@@ -1,0 +1,4 @@
+package com.fenvitix.api.group;
+
+public class INTLGroup {
+}

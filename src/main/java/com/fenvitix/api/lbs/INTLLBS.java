@@ -1,0 +1,4 @@
+package com.fenvitix.api.lbs;
+
+public class INTLLBS {
+}

@@ -1,0 +1,4 @@
+package com.fenvitix.api.notice;
+
+public class INTLNotice {
+}

@@ -1,0 +1,4 @@
+package com.fenvitix.api.permission;
+
+public class INTLPermission {
+}

@@ -1,0 +1,4 @@
+package com.fenvitix.api.tool;
+
+public class INTLTools {
+}

@@ -1,0 +1,4 @@
+package com.fenvitix.api.update;
+
+public class INTLUpdate {
+}

@@ -1,0 +1,4 @@
+package com.fenvitix.api.webview;
+
+public class INTLWebView {
+}

@@ -1,0 +1,115 @@
+package com.norvevan.game.contra;
+
+import com.tencent.gcloud.plugin.GCloudAppLifecycle;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Every test is a fresh start of the program, but Robolectric keeps the app's classes (and the
+ * native core) loaded between tests: reset() puts their process-wide state back, and collects
+ * the lines the native core prints from then on.
+ */
+public final class TestProcess {
+    private static final List<String> coreLines = new ArrayList<>();
+    private static PrintStream installed;
+
+    private TestProcess() {
+    }
+
+    public static void reset() throws Exception {
+        // the launcher activity's class loads the native libraries before any SDK call
+        Class.forName(ContraReturn.class.getName());
+        set("com.fenvitix.api.INTLSDK", "mActivityCached", null);
+        set("com.fenvitix.api.INTLSDK", "mActivityCur", null);
+        set("com.fenvitix.api.INTLSDK", "mDisplayCutout", null);
+        set("com.fenvitix.api.INTLSDK", "mLifeCycleManager", null);
+        set("com.fenvitix.api.INTLSDK", "mIsPreRegisterLoaded", false);
+        clear("com.fenvitix.foundation.Singleton", "sInstances");
+        set("com.fenvitix.foundation.NDKHelper", "mSOLoaded", false);
+        clear("com.fenvitix.core.lifecycle.LifeCycleManager", "mLifeCycleObservers");
+        set("com.fenvitix.core.push.LocalNotificationManager", "mIsInitial", false);
+        set("com.fenvitix.core.battery.BatteryStatusReceiver", "sIsRegister", false);
+        clear("com.fenvitix.FacebookLifeCycleObserver", "mActivityMessageQueue");
+        clear("com.fenvitix.GoogleLifeCycleObserver", "mActivityMessageQueue");
+        clear("com.fenvitix.LineLifeCycleObserver", "mActivityMessageQueue");
+        set("com.unity3d.player.UnityPlayer", "currentActivity", null);
+        set("com.norvevan.game.contra.NotchScreen", "mOrientationListener", null);
+        Field observers = field("com.tencent.gcloud.plugin.GCloudAppLifecycle", "observers");
+        ((Collection<?>) observers.get(GCloudAppLifecycle.Instance)).clear();
+        captureCoreLines();
+    }
+
+    /** The lines the native core printed since the last reset. */
+    public static synchronized List<String> coreLines() {
+        return new ArrayList<>(coreLines);
+    }
+
+    /** The result JSON of the core's last line for this observer since the last reset, or null. */
+    public static JSONObject lastCoreResult(int observerId) throws JSONException {
+        List<String> lines = coreLines();
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            if (lines.get(i).startsWith("INTLCore observer=" + observerId + " ")) {
+                return new JSONObject(lines.get(i).substring(lines.get(i).indexOf(" result=") + 8));
+            }
+        }
+        return null;
+    }
+
+    private static Field field(String className, String name) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static void set(String className, String name, Object value) throws Exception {
+        field(className, name).set(null, value);
+    }
+
+    private static void clear(String className, String name) throws Exception {
+        Object value = field(className, name).get(null);
+        if (value instanceof Map) {
+            ((Map<?, ?>) value).clear();
+        } else {
+            value.getClass().getMethod("clear").invoke(value);
+        }
+    }
+
+    private static synchronized void captureCoreLines() {
+        coreLines.clear();
+        if (System.out == installed) {
+            return;
+        }
+        final PrintStream original = System.out;
+        installed = new PrintStream(new OutputStream() {
+            private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+
+            @Override
+            public void write(int b) {
+                original.write(b);
+                if (b != '\n') {
+                    line.write(b);
+                    return;
+                }
+                String text = new String(line.toByteArray(), StandardCharsets.UTF_8);
+                line.reset();
+                if (text.startsWith("INTLCore ")) {
+                    synchronized (TestProcess.class) {
+                        coreLines.add(text);
+                    }
+                }
+            }
+        }, true);
+        System.setOut(installed);
+    }
+}

@@ -1,0 +1,1 @@
+/* Stand-in for the native library libanogs.so that the game activity loads at start: nothing of it is called from Java. */

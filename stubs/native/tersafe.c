@@ -1,0 +1,1 @@
+/* Stand-in for the native library libtersafe.so that the game activity loads at start: nothing of it is called from Java. */
