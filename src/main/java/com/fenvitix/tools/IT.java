@@ -1,12 +1,20 @@
 package com.fenvitix.tools;
 
 import com.fenvitix.api.INTLResult;
+import com.fenvitix.api.config.INTLConfig;
+import com.fenvitix.foundation.EmptyUtils;
 import com.fenvitix.foundation.INTLLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.UUID;
 
 /**
  * Helpers shared by the plug-ins, and the way their results reach the native core.
  */
 public class IT {
+    private static final String LABEL_DEBUG = "INTL_DEBUG";
 
     /**
      * Hands a plug-in's result, as JSON, to the core, which passes it to the observer registered
@@ -19,4 +27,92 @@ public class IT {
     }
 
     private static native void onPluginRetCallbackNative(int observerId, String resultJson, String seqId);
+
+    /**
+     * A plug-in's debug switch: the config key set to 1.
+     */
+    public static boolean getDebugMode(String configKey, boolean defaultValue) {
+        return INTLConfig.getConfig(configKey, defaultValue);
+    }
+
+    public static boolean isDebug() {
+        return getDebugMode(LABEL_DEBUG, false);
+    }
+
+    /**
+     * Notes which plug-in, at which version, runs on which channel SDK.
+     */
+    public static void reportPlugin(String pluginName, String pluginVersion, String channel, String sdkVersion, String seqId) {
+        INTLLog.i("[" + seqId + "] plugin " + pluginName + " " + pluginVersion + ", " + channel + " sdk " + sdkVersion);
+    }
+
+    /**
+     * Notes that a plug-in's call of the given type happened.
+     */
+    public static void reportLog(String reportType, String seqId) {
+        INTLLog.i("[" + seqId + "] report " + reportType);
+    }
+
+    public static String createSequenceId() {
+        return UUID.randomUUID().toString();
+    }
+
+    /**
+     * The SDK's message for one of its return codes.
+     */
+    public static String getRetMsg(int retCode) {
+        switch (retCode) {
+            case 0:
+                return "SUCCESS";
+            case 1:
+                return "UNKNOWN";
+            case 2:
+                return "CANCEL";
+            case 3:
+                return "SYSTEM_ERROR";
+            case 7:
+                return "NOT_SUPPORT";
+            case 8:
+                return "FILE_NOT_FOUND";
+            case 11:
+                return "INVALID_ARGUMENT";
+            case 12:
+                return "PERMISSION_DENIED";
+            case 13:
+                return "PERMISSION_NEED_SETTINGS";
+            case 15:
+                return "NEED_APP_INSTALLED";
+            case 9999:
+                return "THIRD_ERROR";
+            default:
+                return "ERROR " + retCode;
+        }
+    }
+
+    private static JSONObject parse(String json) {
+        if (EmptyUtils.isEmpty(json)) {
+            return new JSONObject();
+        }
+        try {
+            return new JSONObject(json);
+        } catch (JSONException e) {
+            INTLLog.w("not a json object: " + json);
+            return new JSONObject();
+        }
+    }
+
+    /** The key's value in the JSON text; 0 when the text or the key is missing or not a number. */
+    public static int getJsonInt(String json, String key) {
+        return parse(json).optInt(key, 0);
+    }
+
+    /** The key's value in the JSON text; "" when missing. */
+    public static String getJsonString(String json, String key) {
+        return parse(json).optString(key, "");
+    }
+
+    /** The key's value in the JSON text; false when missing or not a boolean. */
+    public static boolean getJsonBoolean(String json, String key) {
+        return parse(json).optBoolean(key, false);
+    }
 }
