@@ -1,6 +1,8 @@
 package com.tencent.gcloud.tasksystem;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.fensavio.transceiver.TransceiverManager;
 
@@ -18,11 +20,23 @@ public class TaskSystem
 
     /**
      * Initializes and then starts the transceiver singleton, in that order, with the context
-     * stored by init.
+     * stored by init. The player is known by openID; the backend's address is the app's
+     * TASKSYSTEM_CLOUD_ADDR meta-data, and the transceiver names the app by its package.
      */
     public void start(String appId, String openID)
     {
-        TransceiverManager.getInstance().init(appId, openID, mContext);
+        TransceiverManager.getInstance().init(openID, getCloudAddr(), mContext);
         TransceiverManager.getInstance().start();
+    }
+
+    private String getCloudAddr()
+    {
+        try {
+            Bundle metaData = mContext.getPackageManager().getApplicationInfo(
+                    mContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString("TASKSYSTEM_CLOUD_ADDR");
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

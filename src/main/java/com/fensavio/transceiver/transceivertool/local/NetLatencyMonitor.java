@@ -92,10 +92,12 @@ public class NetLatencyMonitor {
             }
         }
         String[] ips = localTaskParam.param.get("ipList").split(";");
+        // the targets of an earlier start are dropped
+        mIpList.clear();
         for (String item : ips) {
-            // Entries of seven characters or fewer are skipped, and the surviving entries are used
-            // verbatim as map keys.
-            if (item.length() > 7) {
+            // Entries shorter than seven characters (the shortest IPv4 address, e.g. 8.8.8.8) are
+            // skipped, and the surviving entries are used verbatim as map keys.
+            if (item.length() >= 7) {
                 mIpList.add(item);
             }
 
@@ -114,12 +116,19 @@ public class NetLatencyMonitor {
     }
 
     public int start(LocalTaskParam localTaskParam, VmpCallback livePath) {
+        // A worker that stop() ended may still be in its last period; it is waited for before init
+        // overwrites the shared settings, so a new worker always starts.
+        if (!isRunning && null != monitorThread && monitorThread.isAlive()) {
+            try {
+                monitorThread.join();
+            } catch (InterruptedException e) {
+                return 1;
+            }
+        }
         int ret = init(localTaskParam, livePath);
         if (ret != 0) {
             return ret;
         }
-        // A new worker starts only when none is alive, but init has already overwritten the shared
-        // settings either way.
         if (null == monitorThread || !monitorThread.isAlive()) {
             monitorThread = new Thread(new Runnable() {
                 @Override

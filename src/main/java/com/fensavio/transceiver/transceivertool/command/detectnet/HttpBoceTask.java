@@ -250,12 +250,12 @@ public class HttpBoceTask extends TNetCommandTask {
             return false;
         }
 
-        // headInfo is required, but its value may be null or non-JSON. generateHeaderMap then logs
-        // the error and yields no headers.
+        // headInfo is required, but its value may be null or non-JSON. A null is taken as "", so
+        // generateHeaderMap then logs the parse error and yields no headers.
         if(!data.containsKey("headInfo")) {
             return false;
         }
-        headInfoParam = data.get("headInfo");
+        headInfoParam = data.get("headInfo") == null ? "" : data.get("headInfo");
 
         // The optional fields default to "", so the later reads never see a missing key.
         if(!data.containsKey("extraInfo")) {

@@ -305,9 +305,9 @@ public class TracertTask extends TNetCommandTask {
             traceInfo.append(hopInfo);
         } else {
             String curIp,ipToTtl;
-            // The loop runs from TTL 1 up to maxHops - 1, so maxHops = 30 probes at most 29 hops;
+            // The loop runs from TTL 1 up to maxHops, so maxHops = 30 probes at most 30 hops;
             // each hop sends a single 32-byte ping with the TTL set to the hop number.
-            for (int i=1;i<maxHops;i++) {
+            for (int i=1;i<=maxHops;i++) {
 
                 String res = pingCmd(1,32,i, ip);
                 // Output shorter than 3 characters means ping printed nothing useful; the hops

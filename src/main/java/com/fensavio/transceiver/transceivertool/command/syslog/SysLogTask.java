@@ -142,8 +142,7 @@ public class SysLogTask extends TNetCommandTask {
                                 status= TaskStatus.DONE.getKey();
                                 LogUtil.i("ENQSDK","logcat上传日志完成");
 
-                                result.put("filename", data.get("logPath"));
-                                result.put("filesize", String.valueOf(FileUtil.getFileSize(zipFilePath)));
+                                result.put("filename", new File(zipFilePath).getName());
                                 result.put("client_path", zipFilePath);
                                 result.put("server_path", data.get("destName"));
                                 result.put("upload_time", DateUtil.getCurrentTime(DateUtil.DatePattern.PATTERN2.getFormat()));
@@ -172,12 +171,13 @@ public class SysLogTask extends TNetCommandTask {
         }finally {
             //等待子线程创建
             try {
-                // The status and errorCode set here are only about thread creation and overwrite
-                // whatever the branches above set; the executeThread later overwrites them again
-                // with capture and upload results. A null latch, which happens when initialization
-                // failed or an exception occurred before it was created, counts as a timeout.
-                if(countDownLatchAfterCreateThread != null &&
-                        countDownLatchAfterCreateThread.await(5, TimeUnit.SECONDS)){
+                // The status and errorCode set here are only about thread creation; the
+                // executeThread later overwrites them with capture and upload results. A null
+                // latch means initialization failed or an exception occurred before it was
+                // created, and the status and error code set above stay.
+                if(countDownLatchAfterCreateThread == null){
+                    result.put("threads_status", "failed");
+                }else if(countDownLatchAfterCreateThread.await(5, TimeUnit.SECONDS)){
                     LogUtil.i("ENQSDK","所有子线程已创建");
                     status= TaskStatus.DONE.getKey();
                     errorCode = ErrorCode.SUCCESS.getKey();
@@ -504,7 +504,10 @@ public class SysLogTask extends TNetCommandTask {
             }
             zipFilePath = targetPath;
 
-            return FileUtil.compress(logCatDirPath,zipFilePath);
+            // the size is taken here, as the upload deletes the zip
+            boolean compressed = FileUtil.compress(logCatDirPath,zipFilePath);
+            result.put("filesize", String.valueOf(FileUtil.getFileSize(zipFilePath)));
+            return compressed;
         }
 
         return false;
