@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -176,7 +177,7 @@ public class TransceiverManagerTest {
         }
         assertNotNull(zip);
         assertEquals(String.valueOf(zip.bytes.length), log.get("filesize"));
-        try (ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(zip.bytes))) {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.bytes))) {
             assertEquals("logcat_base.log", in.getNextEntry().getName());
         }
     }

@@ -95,6 +95,6 @@ public abstract class TNetCommandTask {
             }
         }
         result.put("event_code", String.valueOf(errorCode));
-        ReportBase.getInstance().report2Tdm(type, new HashMap<>(result));
+        ReportBase.getInstance().report2Tdm(type, result);
     }
 }
