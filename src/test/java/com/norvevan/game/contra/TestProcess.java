@@ -47,6 +47,16 @@ public final class TestProcess {
         set("com.norvevan.game.contra.NotchScreen", "mOrientationListener", null);
         Field observers = field("com.tencent.gcloud.plugin.GCloudAppLifecycle", "observers");
         ((Collection<?>) observers.get(GCloudAppLifecycle.Instance)).clear();
+        set("com.tencent.pandora.player.LivePlayer", "s_SurfaceTex", null);
+        set("com.tencent.pandora.player.LivePlayer", "s_this", null);
+        set("com.tencent.pandora.player.LivePlayer", "s_LivePlayer", null);
+        set("com.tencent.pandora.player.LivePlayer", "s_VodPlayer", null);
+        set("com.tencent.pandora.player.LivePlayer", "s_FboID", -1);
+        set("com.tencent.pandora.player.LivePlayer", "s_FboTexID", -1);
+        set("com.tencent.pandora.player.LivePlayer", "s_Width", 0);
+        set("com.tencent.pandora.player.LivePlayer", "s_Height", 0);
+        set("com.tencent.pandora.player.LivePlayer", "s_UpdateSurface", false);
+        set("com.tencent.pandora.player.LivePlayer", "s_RecreateTex", false);
         captureCoreLines();
     }
 
