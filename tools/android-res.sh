@@ -36,6 +36,7 @@ for f in "$build"/aar-files/*.aar; do
   fi
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)")
 done
+pkgs+=(com.fenvitix.update)   # the update library's com.fenvitix.update.R, from the app's res/
 extra=$(printf "%s\n" "${pkgs[@]}" | grep . | sort -u | paste -sd: - || true)
 
 assets=()

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.fenvitix.foundation.INTLLog;
+import com.fenvitix.update.lifecycle.INTLUpdateLifeCycleCallback;
 
 /**
  * Settings for background update
@@ -129,9 +130,11 @@ public class INTLUpdateKeepAliveSettings {
     }
 
     /**
-     * Sets the APP reference.
+     * Sets the APP reference, and watches its activities so that the service follows the app into
+     * the background and out of it.
      */
     public static void setApplication( Application application ){
         mApplicatioin = application;
+        application.registerActivityLifecycleCallbacks(new INTLUpdateLifeCycleCallback());
     }
 }

@@ -1,5 +1,7 @@
 package com.norvevan.game.contra;
 
+import com.fenvitix.stub.INTLCoreUpdate;
+import com.fenvitix.update.tools.INTLUpdateKeepAliveWorker;
 import com.tencent.gcloud.plugin.GCloudAppLifecycle;
 
 import org.json.JSONException;
@@ -47,6 +49,17 @@ public final class TestProcess {
         set("com.norvevan.game.contra.NotchScreen", "mOrientationListener", null);
         Field observers = field("com.tencent.gcloud.plugin.GCloudAppLifecycle", "observers");
         ((Collection<?>) observers.get(GCloudAppLifecycle.Instance)).clear();
+        set("com.fenvitix.update.tools.INTLUpdateKeepAliveSettings", "intlBackgroundUpdateEnabled", false);
+        set("com.fenvitix.update.tools.INTLUpdateKeepAliveSettings", "intlUpdateBackgroundNotificationContentTitle", null);
+        set("com.fenvitix.update.tools.INTLUpdateKeepAliveSettings", "mApplicatioin", null);
+        // the keep-alive worker lets its notification, wake lock and core observer go
+        INTLUpdateKeepAliveWorker updateWorker = INTLUpdateKeepAliveWorker.getInstance();
+        updateWorker.stopWorking();
+        field("com.fenvitix.update.tools.INTLUpdateKeepAliveWorker", "mNotificationManager").set(updateWorker, null);
+        field("com.fenvitix.update.tools.INTLUpdateKeepAliveWorker", "mPowerManager").set(updateWorker, null);
+        // no download of the default repository runs in the core
+        INTLCoreUpdate.reportProgress(0, 0, 0, 0, 0);
+        set("com.fenvitix.webview.ipc.IPCWebViewPresenter", "sInstance", null);
         captureCoreLines();
     }
 
