@@ -5,4 +5,6 @@ package com.fenvitix.api;
  */
 public class INTLBaseParams {
     public String seq_id_;
+    public int method_id_;
+    public String extra_json_;
 }

@@ -137,6 +137,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface {
     public void signIn() {
 
         INTLLog.i("[ " + mParams.seq_id_ + " ] google auth connected，start silentSignIn login... ");
+        observerID = 101;
 
         if (mParams.method_id_ == 101) {
             INTLLog.i("[ " + mParams.seq_id_ + " ] google auth connected，mActionFlag is autoLogin");
@@ -202,8 +203,8 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface {
 
     @Override
     public void logout(final INTLBaseParams params) {
-        // From here on, handleSignInSuccess and handleSignInFailed report their error results on
-        // observer 105 instead of 101.
+        // Until the next sign-in, handleSignInSuccess and handleSignInFailed report their error
+        // results on observer 105 instead of 101.
         observerID = 105;
 
         try {

@@ -7,6 +7,7 @@ import com.fenvitix.LineLifeCycleObserver;
 import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.api.INTLResult;
 import com.fenvitix.api.INTLSDK;
+import com.fenvitix.api.auth.INTLAuth;
 import com.fenvitix.api.auth.INTLAuthPluginResult;
 import com.fenvitix.api.auth.INTLAuthResult;
 import com.fenvitix.common.LineUtil;
@@ -164,6 +165,12 @@ public class LineAuth implements AuthInterface {
                 INTLLog.i("[ " + params.seq_id_ + " ] Line logout success");
             }
         }).start();
+    }
+
+    @Override
+    public int getAuthOverTime() {
+        INTLLog.i("getAuthOverTime from channel line");
+        return INTLAuth.getPluginAuthOverTime("jp.naver.line.android", 45);
     }
 
     /**

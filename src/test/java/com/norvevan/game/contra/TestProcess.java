@@ -47,6 +47,9 @@ public final class TestProcess {
         set("com.norvevan.game.contra.NotchScreen", "mOrientationListener", null);
         Field observers = field("com.tencent.gcloud.plugin.GCloudAppLifecycle", "observers");
         ((Collection<?>) observers.get(GCloudAppLifecycle.Instance)).clear();
+        set("com.google.android.gms.auth.api.signin.GoogleSignIn", "signedInAccount", null);
+        set("com.facebook.FacebookSdk", "applicationContext", null);
+        set("com.fenvitix.common.LineUtil", "lineApiClient", null);
         captureCoreLines();
     }
 

@@ -1,0 +1,10 @@
+package com.linecorp.linesdk;
+
+/**
+ * Stand-in for the LINE SDK's LineApiResponseCode: how a LINE call ended.
+ */
+public enum LineApiResponseCode {
+    SUCCESS,
+    CANCEL,
+    AUTHENTICATION_AGENT_ERROR
+}
