@@ -70,6 +70,9 @@ public final class TestProcess {
         // no download of the default repository runs in the core
         INTLCoreUpdate.reportProgress(0, 0, 0, 0, 0);
         set("com.fenvitix.webview.ipc.IPCWebViewPresenter", "sInstance", null);
+        set("com.google.android.gms.auth.api.signin.GoogleSignIn", "signedInAccount", null);
+        set("com.facebook.FacebookSdk", "applicationContext", null);
+        set("com.fenvitix.common.LineUtil", "lineApiClient", null);
         captureCoreLines();
     }
 
