@@ -73,6 +73,9 @@ public final class TestProcess {
         set("com.google.android.gms.auth.api.signin.GoogleSignIn", "signedInAccount", null);
         set("com.facebook.FacebookSdk", "applicationContext", null);
         set("com.fenvitix.common.LineUtil", "lineApiClient", null);
+        Object tokens = Class.forName("com.fenvitix.core.push.PushTokenManager").getMethod("getInstance").invoke(null);
+        field("com.fenvitix.core.push.PushTokenManager", "mToken").set(tokens, null);
+        ((Collection<?>) field("com.fenvitix.core.push.PushTokenManager", "mListeners").get(tokens)).clear();
         captureCoreLines();
     }
 
