@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import com.fenvitix.api.INTLResult;
 import com.fenvitix.api.INTLResultCallback;
 import com.fenvitix.api.INTLSDK;
+import com.fenvitix.foundation.EmptyUtils;
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.tools.MetaDataUtils;
 import com.fenvitix.tools.PreferencesUtils;
@@ -433,7 +434,7 @@ public class PermissionGrantActivity extends Activity {
         // (in any case) opens this app's details page, and any other value opens the general
         // Settings screen.
         final String jumpSettingType = MetaDataUtils.readFromActivity(this, typeName, "");
-        if (!StringUtils.checkIsEmpty(jumpSettingType)) {
+        if (!EmptyUtils.isEmpty(jumpSettingType)) {
             builder.setNeutralButton(gotoSettingId, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -615,7 +616,7 @@ public class PermissionGrantActivity extends Activity {
             }
             // Couldn't find specified permission database at this device, it's OK
             String permOp = AppOpsManagerCompat.permissionToOp(permission);
-            if (!StringUtils.checkIsEmpty(permOp)) {
+            if (!EmptyUtils.isEmpty(permOp)) {
                 // A permission can be granted yet still be blocked through app ops. Any mode other
                 // than MODE_ALLOWED counts as missing.
                 if (AppOpsManagerCompat.noteProxyOp(this, permOp, mPackageName) != AppOpsManagerCompat.MODE_ALLOWED) {
@@ -647,7 +648,7 @@ public class PermissionGrantActivity extends Activity {
             mListener.onResult(new INTLResult(12, 12, Arrays.deepToString(curDeniedPerms)));
         }
 
-        INTLLog.e("，"+  hasPermission(permissions) + "，" + shouldShowRationale(permissions, mListener));
+        INTLLog.e("，"+  hasPermission(permissions));
     }
 
     @Override

@@ -47,6 +47,8 @@ public final class TestProcess {
         set("com.norvevan.game.contra.NotchScreen", "mOrientationListener", null);
         Field observers = field("com.tencent.gcloud.plugin.GCloudAppLifecycle", "observers");
         ((Collection<?>) observers.get(GCloudAppLifecycle.Instance)).clear();
+        clear("com.fenvitix.tools.permission.PermissionGrantActivity", "mPermsStateMap");
+        clear("com.tencent.imsdk.android.tools.PermissionGrantActivity", "mPermsStateMap");
         captureCoreLines();
     }
 

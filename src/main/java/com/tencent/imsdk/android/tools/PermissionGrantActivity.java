@@ -18,6 +18,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.AppOpsManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import com.fenvitix.foundation.EmptyUtils;
+import com.fenvitix.tools.MetaDataUtils;
+import com.fenvitix.tools.PreferencesUtils;
 import com.tencent.imsdk.android.api.IMSDKResult;
 import com.tencent.imsdk.android.api.IMSDKResultListener;
 import com.tencent.imsdk.android.api.config.IMSDKConfig;
@@ -120,7 +123,7 @@ public class PermissionGrantActivity extends Activity {
             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            String unityActivityName = T.Meta.readFromActivity(PermissionGrantActivity.this,
+            String unityActivityName = MetaDataUtils.readFromActivity(PermissionGrantActivity.this,
                 META_GAME_ACTIVITY, DEFAULT_UNITY_CLASSNAME);
             i.setClassName(mCtx, unityActivityName);
             startActivity(i);
@@ -230,7 +233,7 @@ public class PermissionGrantActivity extends Activity {
           // A null builder or meta-data set to false skips the warning dialog and asks again at
           // once.
           if (
-              builder == null || T.Meta.readFromApplication(mCtx,
+              builder == null || MetaDataUtils.readFromApplication(mCtx,
                   META_SHOW_WARNING_AGAIN, true)
                   == false) {
             // Passes this same listener along, so the retry comes back into this handler.
@@ -249,7 +252,7 @@ public class PermissionGrantActivity extends Activity {
                     new IMSDKResult(1, 1));
               } else {
                 if (
-                    builder == null || T.Meta.readFromApplication(mCtx,
+                    builder == null || MetaDataUtils.readFromApplication(mCtx,
                         META_SHOW_WARNING_AGAIN, true)
                         == false) {
                   showGoToGrantedDialog(this);
@@ -382,8 +385,8 @@ public class PermissionGrantActivity extends Activity {
     // config title
     if (titleId != 0) builder.setTitle(titleId);
     // config go to granted button
-    final String jumpSettingType = T.Meta.readFromActivity(this, typeLabel, "");
-    if (!T.ckIsEmpty(jumpSettingType)) {
+    final String jumpSettingType = MetaDataUtils.readFromActivity(this, typeLabel, "");
+    if (!EmptyUtils.isEmpty(jumpSettingType)) {
       builder.setNeutralButton(confirmBtnId, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
@@ -401,7 +404,7 @@ public class PermissionGrantActivity extends Activity {
       });
     }
     // exit button, unless disabled in meta-data
-    if (T.Meta.readFromActivity(this, IMSDK_EXIT_BUTTON_ENABLE, "true").toLowerCase()
+    if (MetaDataUtils.readFromActivity(this, IMSDK_EXIT_BUTTON_ENABLE, "true").toLowerCase()
         .equals("true")) {
       builder.setNegativeButton(cancelBtnId, new DialogInterface.OnClickListener() {
         @Override
@@ -552,7 +555,7 @@ public class PermissionGrantActivity extends Activity {
       // with a blocked op still counts as not granted.
       String op = AppOpsManagerCompat.permissionToOp(perm);
 
-      if (!T.ckIsEmpty(op) && AppOpsManagerCompat.noteProxyOp(this, op, mPackageName)
+      if (!EmptyUtils.isEmpty(op) && AppOpsManagerCompat.noteProxyOp(this, op, mPackageName)
           != AppOpsManagerCompat.MODE_ALLOWED) {
         return false;
       }
