@@ -76,6 +76,8 @@ public final class TestProcess {
         Object tokens = Class.forName("com.fenvitix.core.push.PushTokenManager").getMethod("getInstance").invoke(null);
         field("com.fenvitix.core.push.PushTokenManager", "mToken").set(tokens, null);
         ((Collection<?>) field("com.fenvitix.core.push.PushTokenManager", "mListeners").get(tokens)).clear();
+        clear("com.fenvitix.tools.permission.PermissionGrantActivity", "mPermsStateMap");
+        clear("com.tencent.imsdk.android.tools.PermissionGrantActivity", "mPermsStateMap");
         captureCoreLines();
     }
 
