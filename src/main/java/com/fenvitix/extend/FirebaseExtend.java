@@ -30,8 +30,10 @@ public class FirebaseExtend {
         instanceIdResult.addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull Task<String> task) {
-                // The complete listener also runs when the task fails, so the callback can fire
-                // twice: once here and once from the failure listener.
+                // A failed task has no result; the failure listener answers it.
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 INTLLog.i("[ " + seqID + "] INTLFirebase getInstanceID is: " + task.getResult());
                 ret.ret_msg_ = task.getResult();
                 IT.onPluginRetCallback(1301, ret, seqID);

@@ -115,4 +115,36 @@ public class IT {
     public static boolean getJsonBoolean(String json, String key) {
         return parse(json).optBoolean(key, false);
     }
+
+    /** Adjust's default tracker of this build, from config; "" when none is set. */
+    public static String getAdjustTrackerToken() {
+        return INTLConfig.getConfig("ADJUST_TRACKER_TOKEN_ANDROID", "");
+    }
+
+    /** The bundle's keys and values as JSON text. */
+    public static String bundleToJson(android.os.Bundle bundle) {
+        JSONObject json = new JSONObject();
+        if (bundle != null) {
+            for (String key : bundle.keySet()) {
+                try {
+                    json.put(key, JSONObject.wrap(bundle.get(key)));
+                } catch (JSONException e) {
+                    INTLLog.w("can't put " + key + " into json");
+                }
+            }
+        }
+        return json.toString();
+    }
+
+    /** The SDK's id of this install: made once, then kept in the app's preferences. */
+    public static synchronized String getUUId() {
+        android.content.SharedPreferences preferences = com.fenvitix.api.INTLSDK.getActivity()
+                .getApplicationContext().getSharedPreferences("INTL_UUID", android.content.Context.MODE_PRIVATE);
+        String uuid = preferences.getString("uuid", "");
+        if (EmptyUtils.isEmpty(uuid)) {
+            uuid = UUID.randomUUID().toString();
+            preferences.edit().putString("uuid", uuid).apply();
+        }
+        return uuid;
+    }
 }

@@ -78,6 +78,15 @@ public final class TestProcess {
         ((Collection<?>) field("com.fenvitix.core.push.PushTokenManager", "mListeners").get(tokens)).clear();
         clear("com.fenvitix.tools.permission.PermissionGrantActivity", "mPermsStateMap");
         clear("com.tencent.imsdk.android.tools.PermissionGrantActivity", "mPermsStateMap");
+        set("com.fenvitix.analytics.AdjustAnalytics", "isInitialized", false);
+        set("com.fenvitix.analytics.AppsFlyerAnalytics", "isInitialized", false);
+        set("com.fenvitix.analytics.FirebaseAnalytics", "mFirebaseAnalytics", null);
+        set("com.adjust.sdk.Adjust", "started", null);
+        set("com.appsflyer.AppsFlyerLib", "instance", null);
+        set("com.google.firebase.analytics.FirebaseAnalytics", "instance", null);
+        set("com.google.firebase.installations.FirebaseInstallations", "instance", null);
+        set("com.tencent.bugly.crashreport.CrashReport", "started", null);
+        clear("com.fenvitix.stub.SdkCalls", "calls");
         captureCoreLines();
     }
 

@@ -1,0 +1,239 @@
+package com.fenvitix.analytics;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.LogLevel;
+import com.facebook.FacebookSdk;
+import com.fenvitix.api.auth.INTLAuthResult;
+import com.fenvitix.api.config.INTLConfig;
+import com.fenvitix.core.analytics.AnalyticsInterface;
+import com.fenvitix.core.push.PushTokenManager;
+import com.fenvitix.stub.SdkCalls;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.norvevan.game.contra.ContraReturn;
+import com.norvevan.game.contra.TestProcess;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The analytics channels as the core drives them, checked by what reached each channel's SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsPluginsTest {
+    private ContraReturn activity;
+
+    @Before
+    public void startTheGame() throws Exception {
+        TestProcess.reset();
+        activity = Robolectric.buildActivity(ContraReturn.class).setup().get();
+    }
+
+    @After
+    public void restoreConfig() {
+        setConfig("ANALYTICS_AUTH_REPORT_ENABLE", "0");
+        setConfig("ADJUST_DEFERED_REATTRIBUTION", "0");
+        setConfig("ADJUST_OPEN_DEEPLINK_ENABLE", "0");
+    }
+
+    private static void setConfig(String key, String value) {
+        HashMap<String, String> config = new HashMap<>();
+        config.put(key, value);
+        INTLConfig.setConfig(config);
+    }
+
+    /** The plug-in as the core makes it, by class name, and started. */
+    private static AnalyticsInterface plugin(String name) throws Exception {
+        AnalyticsInterface plugin = (AnalyticsInterface) Class.forName("com.fenvitix.analytics." + name).newInstance();
+        plugin.init();
+        return plugin;
+    }
+
+    private void installPlayServices() {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        playServices.applicationInfo = new ApplicationInfo();
+        playServices.applicationInfo.packageName = playServices.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(playServices);
+    }
+
+    private static HashMap<String, String> params(String... keysAndValues) {
+        HashMap<String, String> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return params;
+    }
+
+    private static INTLAuthResult login(String openId, int firstLogin, int methodId) {
+        INTLAuthResult result = new INTLAuthResult();
+        result.openid_ = openId;
+        result.first_login_ = firstLogin;
+        result.method_id_ = methodId;
+        return result;
+    }
+
+    @Test
+    public void initStartsEachSdkWithTheConfiguredKeys() throws Exception {
+        for (String name : new String[]{"AdjustAnalytics", "AppsFlyerAnalytics", "FacebookAnalytics", "FirebaseAnalytics"}) {
+            plugin(name);
+        }
+
+        assertArrayEquals(new Object[]{"adjust-app-token", "production", null, "adjust-tracker-token", LogLevel.ERROR, null, null, null},
+                SdkCalls.last("Adjust.onCreate"));
+        assertArrayEquals(new Object[]{"appsflyer-dev-key", false, false, false, false}, SdkCalls.last("AppsFlyer.start"));
+        assertArrayEquals(new Object[]{""}, SdkCalls.last("AppsFlyer.setCustomerUserId"));
+        assertTrue(FacebookSdk.isInitialized());
+        assertEquals("100000000000000", FacebookSdk.getApplicationId());
+        assertNotNull(FirebaseAnalytics.mFirebaseAnalytics);
+    }
+
+    @Test
+    public void reportEventHandsNameAndParamsToEachSdk() throws Exception {
+        AnalyticsInterface adjust = plugin("AdjustAnalytics");
+        adjust.reportEvent("Adjust", "tok1", params("level", "3"), "{\"isPartnerParameters\":true}");
+        assertArrayEquals(new Object[]{"tok1", Map.of(), Map.of("level", "3"), null, null}, SdkCalls.last("Adjust.trackEvent"));
+        adjust.reportEvent("Adjust", "tok2", params("level", "4"), null);
+        assertArrayEquals(new Object[]{"tok2", Map.of("level", "4"), Map.of(), null, null}, SdkCalls.last("Adjust.trackEvent"));
+        adjust.reportEvent("Adjust", "", params("level", "5"), null);
+        assertEquals(2, SdkCalls.all("Adjust.trackEvent").size());
+
+        plugin("AppsFlyerAnalytics").reportEvent("AppsFlyer", "stage", params("level", "3"), null);
+        assertArrayEquals(new Object[]{"stage", Map.of("level", "3")}, SdkCalls.last("AppsFlyer.logEvent"));
+
+        AnalyticsInterface facebook = plugin("FacebookAnalytics");
+        facebook.reportEvent("Facebook", "stage", params("level", "3"), null);
+        facebook.reportEvent("Facebook", "open", null, null);
+        assertArrayEquals(new Object[]{"100000000000000", "stage", Map.of("level", "3")}, SdkCalls.all("Facebook.logEvent").get(0));
+        assertArrayEquals(new Object[]{"100000000000000", "open", Map.of()}, SdkCalls.last("Facebook.logEvent"));
+
+        plugin("FirebaseAnalytics").reportEvent("Firebase", null, params("level", "3"), null);
+        assertArrayEquals(new Object[]{"default_event", Map.of("level", "3")}, SdkCalls.last("Firebase.logEvent"));
+    }
+
+    @Test
+    public void reportRevenueHandsPriceAndCurrencyToEachSdk() throws Exception {
+        plugin("AdjustAnalytics").reportRevenue("Adjust", "buy", "USD", "0.99", params("sku", "gem"), null);
+        assertArrayEquals(new Object[]{"buy", Map.of("sku", "gem"), Map.of(), 0.99, "USD"}, SdkCalls.last("Adjust.trackEvent"));
+
+        plugin("AppsFlyerAnalytics").reportRevenue("AppsFlyer", "buy", "USD", "0.99", params("af_revenue", "5"), null);
+        assertArrayEquals(new Object[]{"buy", Map.of("af_revenue", "0.99", "af_currency", "USD")}, SdkCalls.last("AppsFlyer.logEvent"));
+
+        plugin("FacebookAnalytics").reportRevenue("Facebook", "buy", "EUR", "1.5", params("sku", "gem"), null);
+        assertArrayEquals(new Object[]{"100000000000000", BigDecimal.valueOf(1.5), "EUR", Map.of("sku", "gem")},
+                SdkCalls.last("Facebook.logPurchase"));
+
+        plugin("FirebaseAnalytics").reportRevenue("Firebase", "buy", "USD", "2.5", params("currency", "JPY"), null);
+        assertArrayEquals(new Object[]{"buy", Map.of("currency", "USD", "value", 2.5)}, SdkCalls.last("Firebase.logEvent"));
+    }
+
+    @Test
+    public void anUnparsablePriceReportsNoRevenue() throws Exception {
+        for (String name : new String[]{"AdjustAnalytics", "FacebookAnalytics", "FirebaseAnalytics"}) {
+            AnalyticsInterface plugin = plugin(name);
+            assertThrows(NumberFormatException.class, () -> plugin.reportRevenue("", "buy", "USD", "0,99", null, null));
+        }
+        assertNull(SdkCalls.last("Adjust.trackEvent"));
+        assertNull(SdkCalls.last("Facebook.logPurchase"));
+        assertNull(SdkCalls.last("Firebase.logEvent"));
+    }
+
+    @Test
+    public void loginAndLogoutReachTheAttributionSdks() throws Exception {
+        AnalyticsInterface adjust = plugin("AdjustAnalytics");
+        AnalyticsInterface appsFlyer = plugin("AppsFlyerAnalytics");
+        appsFlyer.onLoginNotify(login("p1", 0, 102));
+        assertArrayEquals(new Object[]{"p1"}, SdkCalls.last("AppsFlyer.setCustomerUserId"));
+        assertNull(SdkCalls.last("AppsFlyer.logEvent"));
+
+        // with auth reporting on, the events carry the Firebase instance id the core was told
+        setConfig("ANALYTICS_AUTH_REPORT_ENABLE", "1");
+        installPlayServices();
+        Object extend = Class.forName("com.fenvitix.extend.FirebaseExtend").getConstructor(String.class).newInstance("e1");
+        extend.getClass().getMethod("getInstanceIDAsync", String.class, String.class).invoke(extend, "", "e1");
+        String instanceId = TestProcess.lastCoreResult(1301).getString("ret_msg");
+
+        adjust.onLoginNotify(login("p2", 1, 102));
+        assertArrayEquals(new Object[]{"adjust-register-token",
+                Map.of("openid", "p2", "firebase_app_instance_id", instanceId, "method_id", "102"), Map.of(), null, null},
+                SdkCalls.last("Adjust.trackEvent"));
+        adjust.onLoginNotify(login("p2", 0, 101));
+        assertEquals("adjust-login-token", SdkCalls.last("Adjust.trackEvent")[0]);
+
+        appsFlyer.onLoginNotify(login("p3", 1, 102));
+        assertArrayEquals(new Object[]{"af_complete_registration", Map.of("firebase_app_instance_id", instanceId, "method_id", "102")},
+                SdkCalls.last("AppsFlyer.logEvent"));
+        assertArrayEquals(new Object[]{"p3"}, SdkCalls.last("AppsFlyer.setCustomerUserId"));
+        appsFlyer.onLogoutNotify();
+        assertArrayEquals(new Object[]{null}, SdkCalls.last("AppsFlyer.setCustomerUserId"));
+    }
+
+    @Test
+    public void aNewPushTokenReachesAdjustAndAppsFlyer() throws Exception {
+        plugin("AdjustAnalytics");
+        plugin("AppsFlyerAnalytics");
+        PushTokenManager.getInstance().refreshToken("fcm-token");
+
+        assertArrayEquals(new Object[]{"fcm-token"}, SdkCalls.last("Adjust.setPushToken"));
+        assertArrayEquals(new Object[]{"fcm-token"}, SdkCalls.last("AppsFlyer.updateServerUninstallToken"));
+    }
+
+    @Test
+    public void firebaseGivesTheIdsOfItsSdk() throws Exception {
+        installPlayServices();
+        FirebaseAnalytics firebase = (FirebaseAnalytics) plugin("FirebaseAnalytics");
+
+        assertEquals(FirebaseAnalytics.mFirebaseAnalytics.getAppInstanceId().getResult(), firebase.getInstanceID("t"));
+        assertEquals(FirebaseInstallations.getInstance().getId().getResult(), firebase.getInstallationID("t"));
+    }
+
+    @Test
+    public void appsFlyerCollectionStopsAndResumes() throws Exception {
+        AppsFlyerAnalytics appsFlyer = (AppsFlyerAnalytics) plugin("AppsFlyerAnalytics");
+        appsFlyer.setCollectionStop(true);
+        appsFlyer.setCollectionStop(false);
+
+        assertArrayEquals(new Object[]{true}, SdkCalls.all("AppsFlyer.stop").get(0));
+        assertArrayEquals(new Object[]{false}, SdkCalls.all("AppsFlyer.stop").get(1));
+    }
+
+    @Test
+    public void adjustDeferredDeepLinkReattributesAndOpensAsConfigured() throws Exception {
+        plugin("AdjustAnalytics");
+        ShadowApplication screens = shadowOf(RuntimeEnvironment.getApplication());
+        while (screens.getNextStartedActivity() != null) {
+        }
+        Uri link = Uri.parse("contra://event/7");
+        Adjust.deliverDeferredDeeplink(link);
+        assertNull(SdkCalls.last("Adjust.appWillOpenUrl"));
+        assertNull(screens.getNextStartedActivity());
+
+        setConfig("ADJUST_DEFERED_REATTRIBUTION", "1");
+        setConfig("ADJUST_OPEN_DEEPLINK_ENABLE", "1");
+        Adjust.deliverDeferredDeeplink(link);
+        assertArrayEquals(new Object[]{link}, SdkCalls.last("Adjust.appWillOpenUrl"));
+        Intent opened = screens.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(link, opened.getData());
+    }
+}
