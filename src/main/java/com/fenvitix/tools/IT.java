@@ -147,4 +147,57 @@ public class IT {
         }
         return uuid;
     }
+
+    /**
+     * Loads the image file at path; onNotify gets a map from the path to its bitmap, onResult
+     * code 8 when there is no such file or 3 when it is no image.
+     */
+    public static void queryBitmap(com.fenvitix.core.INTLInnerCallback<java.util.HashMap<String, android.graphics.Bitmap>> callback,
+            String path) {
+        if (EmptyUtils.isEmpty(path) || !new java.io.File(path).isFile()) {
+            callback.onResult(new INTLResult(0, 8, -1, "file not found : " + path));
+            return;
+        }
+        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            callback.onResult(new INTLResult(0, 3, -1, "not an image : " + path));
+            return;
+        }
+        java.util.HashMap<String, android.graphics.Bitmap> bitmaps = new java.util.HashMap<>();
+        bitmaps.put(path, bitmap);
+        callback.onNotify(bitmaps);
+    }
+
+    /**
+     * The folder subDir in the app's cache, made if missing; null when it can't be made.
+     */
+    public static java.io.File getStoragePath(android.content.Context context, String subDir) {
+        java.io.File folder = new java.io.File(context.getCacheDir(), subDir);
+        if (!folder.isDirectory() && !folder.mkdirs()) {
+            INTLLog.e("can't make folder " + folder);
+            return null;
+        }
+        return folder;
+    }
+
+    /**
+     * Writes the bitmap as JPEG at this quality to <name>.jpg in getStoragePath(context, dir);
+     * null when that fails.
+     */
+    public static java.io.File saveBitmapToLocal(android.content.Context context, android.graphics.Bitmap bitmap,
+            String dir, String name, int quality) {
+        java.io.File folder = getStoragePath(context, dir);
+        if (folder == null) {
+            return null;
+        }
+        java.io.File file = new java.io.File(folder, name + ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            if (bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, quality, out)) {
+                return file;
+            }
+        } catch (java.io.IOException e) {
+            INTLLog.e("can't write " + file + " : " + e.getMessage());
+        }
+        return null;
+    }
 }

@@ -7,4 +7,14 @@ public class INTLTools {
         com.fenvitix.foundation.INTLLog.i("[ " + seqID + " ] config channel id : " + channelID);
         return channelID;
     }
+
+    /** True when the package is installed (and visible to this app). */
+    public static boolean isAppInstalled(android.content.Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
 }

@@ -87,6 +87,9 @@ public final class TestProcess {
         set("com.google.firebase.installations.FirebaseInstallations", "instance", null);
         set("com.tencent.bugly.crashreport.CrashReport", "started", null);
         clear("com.fenvitix.stub.SdkCalls", "calls");
+        set("com.fenvitix.customer.CustomerAIHelp", "customerUserProfile", null);
+        set("net.aihelp.init.AIHelpSupport", "initialized", false);
+        set("net.aihelp.init.AIHelpSupport", "showing", false);
         captureCoreLines();
     }
 

@@ -1,0 +1,23 @@
+package com.facebook.share;
+
+/**
+ * Stand-in for the Facebook SDK's Sharer: the result of a share or Messenger dialog.
+ */
+public interface Sharer {
+    final class Result {
+        private final String postId;
+
+        public Result(String postId) {
+            this.postId = postId;
+        }
+
+        public String getPostId() {
+            return postId;
+        }
+
+        @Override
+        public String toString() {
+            return "Sharer.Result{postId=" + postId + "}";
+        }
+    }
+}
