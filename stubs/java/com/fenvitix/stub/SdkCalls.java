@@ -1,7 +1,7 @@
 // Shared part of the analytics, attribution and crash reporting stand-ins (Adjust, AppsFlyer,
-// Facebook app events, Firebase, Bugly): in place of sending to their servers, each keeps here what
-// the program gave it, one record per call, and logs the record as one line, so a run can read
-// what the project sent.
+// Facebook app events, Firebase, Bugly), the Facebook gaming uploaders and AIHelp: in place of
+// sending to their servers, each keeps here what the program gave it, one record per call, and
+// logs the record as one line, so a run can read what the project sent.
 package com.fenvitix.stub;
 
 import android.os.Bundle;
