@@ -11,6 +11,8 @@ import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.foundation.NDKHelper;
 import com.fenvitix.tools.IT;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 /**
@@ -48,8 +50,7 @@ public class INTLFirebaseMessagingService extends FirebaseMessagingService {
             pushResult.notification_ = "{\"title\":\"" + notification.getTitle() + "\", \"body\":\"" + notification.getBody() + "\"}";
             pushResult.type_ = INTLPushType.REMOTE_NOTIFICATION_FOREGROUND.getValue();
             if(remoteMessage.getData().size() > 0) {
-                // This is Map.toString output such as "{k=v}", not JSON.
-                pushResult.extra_json_ = remoteMessage.getData().toString();
+                pushResult.extra_json_ = new JSONObject(remoteMessage.getData()).toString();
             }
             INTLLog.i("INTLFirebaseMessagingService onMessageReceived success sentTime = " + sentTime + "; " + pushResult.toString());
             IT.onPluginRetCallback(402, pushResult, "");

@@ -216,6 +216,11 @@ public class LocalNotificationManager {
     void showNotification(INTLLocalNotification notification) {
         INTLLog.i("notificationDetails :" + notification.toString());
         removeNotificationFromCache(notification);
+        if (notification.notificationID_ == 0) {
+            // An ID of 0 gets a random value in 1..Integer.MAX_VALUE so that posted notifications
+            // don't replace each other; it is set before the tap intent is built from the ID.
+            notification.notificationID_ = new Random().nextInt(Integer.MAX_VALUE) + 1;
+        }
 
         Intent intent = getNotificationIntent(mContext, notification);
         if (intent == null) {
@@ -229,12 +234,6 @@ public class LocalNotificationManager {
         INTLLog.d("notification :" + notif.toString());
 
         final NotificationManagerCompat notificationManager = getNotificationManager(mContext);
-        if (notification.notificationID_ == 0) {
-            // An ID of 0 gets a random value in 1..Integer.MAX_VALUE so that posted notifications
-            // don't replace each other. The new ID is written back into the object, after
-            // removeNotificationFromCache has already run with the old one.
-            notification.notificationID_ = new Random().nextInt(Integer.MAX_VALUE) + 1;
-        }
         notificationManager.notify(notification.notificationID_, notif);
     }
 

@@ -30,7 +30,7 @@ import java.util.List;
 /** INTLSDK.initialize as ContraReturn runs it, and the monitors it wires. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
-    private static final String SHIPPED_LIFECYCLE = "Facebook,Google,Line";
+    private static final String SHIPPED_LIFECYCLE = "Facebook,Google,Line,Firebase";
 
     private static void setLifecycle(String value) {
         HashMap<String, String> config = new HashMap<>();
@@ -52,7 +52,7 @@ public class SdkStartTest {
     @Test
     public void startRegistersTheMonitorsNamedInTheConfig() {
         assertEquals(SHIPPED_LIFECYCLE, INTLConfig.getConfig("LIFECYCLE", ""));
-        setLifecycle("Facebook,Google,Line,Missing");
+        setLifecycle("Facebook,Google,Line,Firebase,Missing");
 
         Robolectric.buildActivity(ContraReturn.class).setup();
 
@@ -61,7 +61,7 @@ public class SdkStartTest {
             monitors.add(monitor.getClass().getSimpleName());
         }
         assertEquals(List.of("LifeCycleNative", "NetworkLifeCycleCallback", "FacebookLifeCycleObserver",
-                "GoogleLifeCycleObserver", "LineLifeCycleObserver", "SchemeLifeCycleObserver"), monitors);
+                "GoogleLifeCycleObserver", "LineLifeCycleObserver", "FirebaseLifeCycleObserver", "SchemeLifeCycleObserver"), monitors);
         boolean missingLogged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("INTL")) {
             missingLogged |= item.msg.contains("'com.fenvitix.MissingLifeCycleObserver' hook lifecycle error");

@@ -87,6 +87,12 @@ public final class TestProcess {
         set("com.google.firebase.installations.FirebaseInstallations", "instance", null);
         set("com.tencent.bugly.crashreport.CrashReport", "started", null);
         clear("com.fenvitix.stub.SdkCalls", "calls");
+        clear("com.fenvitix.push.INTLFirebaseMessagingService", "alreadyNotifiedTimestamps");
+        set("com.fenvitix.core.battery.BatteryStatusReceiver", "mBatteryLevel", 0);
+        set("com.fenvitix.core.battery.BatteryStatusReceiver", "mBatteryState", 0);
+        set("com.google.firebase.messaging.FirebaseMessaging", "instance", null);
+        set("com.cmocmna.sdk.MNAPlatform", "initialized", false);
+        set("com.cmocmna.sdk.MNAManager", "observer", null);
         captureCoreLines();
     }
 

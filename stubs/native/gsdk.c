@@ -1,0 +1,1 @@
+/* Stand-in for the MNA SDK's native library libgsdk.so, which AnalyticsMNADetectUdp loads before it reflects into com.cmocmna.sdk: nothing of it is called from Java (the Java stand-in measures by itself). */
