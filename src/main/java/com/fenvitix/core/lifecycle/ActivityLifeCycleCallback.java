@@ -12,9 +12,10 @@ import com.fenvitix.core.interfaces.ILifeCycle;
 public class ActivityLifeCycleCallback implements Application.ActivityLifecycleCallbacks {
     /**
      * Counts every activity in the app, including ones filtered out below, to detect when the last
-     * one is destroyed.
+     * one is destroyed. It starts at 1: the SDK activity was created before these callbacks were
+     * registered.
      */
-    private int currentSurvivalActivityCount = 0;
+    private int currentSurvivalActivityCount = 1;
 
     ActivityLifeCycleCallback() {
     }
