@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.fenvitix.api.INTLBaseParams;
+import com.fenvitix.core.push.LocalNotificationTest;
 import com.fenvitix.core.push.PushInterface;
 import com.fenvitix.core.push.PushTokenManager;
 import com.fenvitix.foundation.NDKHelper;
@@ -140,10 +140,7 @@ public class FirebasePushTest {
     @Test
     public void tapOnAPushShownInTheBackgroundIsReported() throws Exception {
         Context app = controller.get().getApplicationContext();
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = app.getPackageName();
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        LocalNotificationTest.toBackground(app);
         deliver(message(3000L));
         assertNull(TestProcess.lastCoreResult(402));
 

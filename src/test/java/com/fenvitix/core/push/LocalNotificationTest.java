@@ -57,7 +57,8 @@ public class LocalNotificationTest {
                 + ",\"title\":\"Energy\",\"content\":\"Full again\",\"actionType\":0}";
     }
 
-    private void toBackground() {
+    /** The app's process as no longer in the foreground. */
+    public static void toBackground(Context app) {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = app.getPackageName();
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -70,7 +71,7 @@ public class LocalNotificationTest {
 
     @Test
     public void dueNotificationIsShownInTheBackgroundAndItsTapReported() throws Exception {
-        toBackground();
+        toBackground(app);
         manager.addLocalNotification(params(), new INTLLocalNotification(json(0, -1)));
         manager.addLocalNotification(params(), new INTLLocalNotification(json(0, -1)));
 
@@ -90,7 +91,7 @@ public class LocalNotificationTest {
 
     @Test
     public void laterNotificationWaitsForItsTimeAndClearDropsThePending() throws Exception {
-        toBackground();
+        toBackground(app);
         manager.addLocalNotification(params(), new INTLLocalNotification(json(5, 60)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(0, notifications().size());
@@ -115,7 +116,7 @@ public class LocalNotificationTest {
 
     @Test
     public void alarmShowsItsNotificationAndSkipsMalformedJson() throws Exception {
-        toBackground();
+        toBackground(app);
         Intent alarm = new Intent(app, ScheduledNotificationReceiver.class);
         new ScheduledNotificationReceiver().onReceive(app, alarm.putExtra(LocalNotificationManager.NOTIFICATION_DETAILS, "{title"));
         assertEquals(0, notifications().size());
