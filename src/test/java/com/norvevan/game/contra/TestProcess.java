@@ -90,6 +90,12 @@ public final class TestProcess {
         set("com.fenvitix.customer.CustomerAIHelp", "customerUserProfile", null);
         set("net.aihelp.init.AIHelpSupport", "initialized", false);
         set("net.aihelp.init.AIHelpSupport", "showing", false);
+        clear("com.fenvitix.push.INTLFirebaseMessagingService", "alreadyNotifiedTimestamps");
+        set("com.fenvitix.core.battery.BatteryStatusReceiver", "mBatteryLevel", 0);
+        set("com.fenvitix.core.battery.BatteryStatusReceiver", "mBatteryState", 0);
+        set("com.google.firebase.messaging.FirebaseMessaging", "instance", null);
+        set("com.cmocmna.sdk.MNAPlatform", "initialized", false);
+        set("com.cmocmna.sdk.MNAManager", "observer", null);
         captureCoreLines();
     }
 
