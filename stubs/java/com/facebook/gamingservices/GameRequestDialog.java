@@ -56,10 +56,6 @@ public class GameRequestDialog extends FacebookDialogBase<GameRequestContent, Ga
             this.recipients = recipients;
         }
 
-        public String getRequestId() {
-            return requestId;
-        }
-
         public List<String> getRequestRecipients() {
             return recipients;
         }

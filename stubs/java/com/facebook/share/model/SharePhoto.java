@@ -18,10 +18,6 @@ public final class SharePhoto {
         return bitmap;
     }
 
-    public boolean getUserGenerated() {
-        return userGenerated;
-    }
-
     public static final class Builder {
         private Bitmap bitmap;
         private boolean userGenerated;
