@@ -9,15 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.LogLevel;
 import com.facebook.FacebookSdk;
 import com.fenvitix.api.auth.INTLAuthResult;
-import com.fenvitix.api.config.INTLConfig;
 import com.fenvitix.core.analytics.AnalyticsInterface;
 import com.fenvitix.core.push.PushTokenManager;
 import com.fenvitix.stub.SdkCalls;
@@ -51,15 +48,9 @@ public class AnalyticsPluginsTest {
 
     @After
     public void restoreConfig() {
-        setConfig("ANALYTICS_AUTH_REPORT_ENABLE", "0");
-        setConfig("ADJUST_DEFERED_REATTRIBUTION", "0");
-        setConfig("ADJUST_OPEN_DEEPLINK_ENABLE", "0");
-    }
-
-    private static void setConfig(String key, String value) {
-        HashMap<String, String> config = new HashMap<>();
-        config.put(key, value);
-        INTLConfig.setConfig(config);
+        TestProcess.setConfig("ANALYTICS_AUTH_REPORT_ENABLE", "0");
+        TestProcess.setConfig("ADJUST_DEFERED_REATTRIBUTION", "0");
+        TestProcess.setConfig("ADJUST_OPEN_DEEPLINK_ENABLE", "0");
     }
 
     /** The plug-in as the core makes it, by class name, and started. */
@@ -67,14 +58,6 @@ public class AnalyticsPluginsTest {
         AnalyticsInterface plugin = (AnalyticsInterface) Class.forName("com.fenvitix.analytics." + name).newInstance();
         plugin.init();
         return plugin;
-    }
-
-    private void installPlayServices() {
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        playServices.applicationInfo = new ApplicationInfo();
-        playServices.applicationInfo.packageName = playServices.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(playServices);
     }
 
     private static HashMap<String, String> params(String... keysAndValues) {
@@ -167,8 +150,8 @@ public class AnalyticsPluginsTest {
         assertNull(SdkCalls.last("AppsFlyer.logEvent"));
 
         // with auth reporting on, the events carry the Firebase instance id the core was told
-        setConfig("ANALYTICS_AUTH_REPORT_ENABLE", "1");
-        installPlayServices();
+        TestProcess.setConfig("ANALYTICS_AUTH_REPORT_ENABLE", "1");
+        TestProcess.installPlayServices(activity);
         Object extend = Class.forName("com.fenvitix.extend.FirebaseExtend").getConstructor(String.class).newInstance("e1");
         extend.getClass().getMethod("getInstanceIDAsync", String.class, String.class).invoke(extend, "", "e1");
         String instanceId = TestProcess.lastCoreResult(1301).getString("ret_msg");
@@ -200,7 +183,7 @@ public class AnalyticsPluginsTest {
 
     @Test
     public void firebaseGivesTheIdsOfItsSdk() throws Exception {
-        installPlayServices();
+        TestProcess.installPlayServices(activity);
         FirebaseAnalytics firebase = (FirebaseAnalytics) plugin("FirebaseAnalytics");
 
         assertEquals(FirebaseAnalytics.mFirebaseAnalytics.getAppInstanceId().getResult(), firebase.getInstanceID("t"));
@@ -228,8 +211,8 @@ public class AnalyticsPluginsTest {
         assertNull(SdkCalls.last("Adjust.appWillOpenUrl"));
         assertNull(screens.getNextStartedActivity());
 
-        setConfig("ADJUST_DEFERED_REATTRIBUTION", "1");
-        setConfig("ADJUST_OPEN_DEEPLINK_ENABLE", "1");
+        TestProcess.setConfig("ADJUST_DEFERED_REATTRIBUTION", "1");
+        TestProcess.setConfig("ADJUST_OPEN_DEEPLINK_ENABLE", "1");
         Adjust.deliverDeferredDeeplink(link);
         assertArrayEquals(new Object[]{link}, SdkCalls.last("Adjust.appWillOpenUrl"));
         Intent opened = screens.getNextStartedActivity();

@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.facebook.login.LoginManager;
 import com.fenvitix.api.INTLBaseParams;
-import com.fenvitix.api.config.INTLConfig;
 import com.fenvitix.core.auth.AuthInterface;
 import com.fenvitix.core.auth.AutoLoginInterface;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.HashMap;
 import java.util.List;
 
 /** The sign-in channels as the core drives them, with the sign-in screens answered as the player does. */
@@ -53,13 +49,7 @@ public class SignInChannelsTest {
 
     @After
     public void restoreConfig() {
-        setConfig("com.facebook.katana", "45");
-    }
-
-    private static void setConfig(String key, String value) {
-        HashMap<String, String> config = new HashMap<>();
-        config.put(key, value);
-        INTLConfig.setConfig(config);
+        TestProcess.setConfig("com.facebook.katana", "45");
     }
 
     /** The plug-in as the core makes it: by class name, with the sequence id. */
@@ -108,14 +98,6 @@ public class SignInChannelsTest {
         assertEquals(thirdCode, result.getInt("third_code"));
     }
 
-    private void installPlayServices() {
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        playServices.applicationInfo = new ApplicationInfo();
-        playServices.applicationInfo.packageName = playServices.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(playServices);
-    }
-
     private static Intent googleAccount(String idToken) {
         return new Intent().putExtra(GoogleSignIn.EXTRA_ID_TOKEN, idToken).putExtra(GoogleSignIn.EXTRA_EMAIL, "player@example.com");
     }
@@ -154,7 +136,7 @@ public class SignInChannelsTest {
 
     @Test
     public void googleLoginCarriesTheIdTokenOfTheSignInScreen() throws Exception {
-        installPlayServices();
+        TestProcess.installPlayServices(activity);
         plugin("GoogleAuth", "g1").login(params(102, "g1", null), null);
         Intent signIn = answer(GOOGLE_SIGN_IN, Activity.RESULT_OK, googleAccount("g-id-token"));
 
@@ -176,7 +158,7 @@ public class SignInChannelsTest {
         assertEquals("SERVICE_MISSING", missing.getString("third_msg"));
         assertNull(screens.getNextStartedActivityForResult());
 
-        installPlayServices();
+        TestProcess.installPlayServices(activity);
         google.logout(params(107, "g3", null));
         result(105, "g3");
         google.login(params(102, "g4", null), null);
@@ -194,7 +176,7 @@ public class SignInChannelsTest {
 
     @Test
     public void googleAutoLoginIsSilentOnceSignedInElseShowsTheSignInScreen() throws Exception {
-        installPlayServices();
+        TestProcess.installPlayServices(activity);
         AutoLoginInterface google = (AutoLoginInterface) plugin("GoogleAuth", "a1");
         google.autoLogin(params(102, "a1", null), null);
         answer(GOOGLE_SIGN_IN, Activity.RESULT_OK, googleAccount("g-token"));
@@ -248,7 +230,7 @@ public class SignInChannelsTest {
         plugin("FacebookAuth", "o1").logout(params(107, "o1", null));
         assertResult(result(105, "o1"), 107, 0, 0);
 
-        installPlayServices();
+        TestProcess.installPlayServices(activity);
         AuthInterface google = plugin("GoogleAuth", "o2");
         google.login(params(102, "o2", null), null);
         answer(GOOGLE_SIGN_IN, Activity.RESULT_OK, googleAccount("g-token"));
@@ -266,7 +248,7 @@ public class SignInChannelsTest {
         assertEquals(45, plugin("GoogleAuth", "t1").getAuthOverTime());
         assertEquals(45, plugin("LineAuth", "t1").getAuthOverTime());
 
-        setConfig("com.facebook.katana", "60");
+        TestProcess.setConfig("com.facebook.katana", "60");
         assertEquals(60, plugin("FacebookAuth", "t2").getAuthOverTime());
         assertEquals(45, plugin("GoogleAuth", "t2").getAuthOverTime());
     }

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.appsflyer.AppsFlyerLib;
-import com.fenvitix.api.config.INTLConfig;
 import com.fenvitix.core.crash.CrashInterface;
 import com.fenvitix.stub.SdkCalls;
 import com.fenvitix.tools.IT;
@@ -43,9 +38,7 @@ public class CrashAndExtendPluginsTest {
 
     @After
     public void restoreConfig() {
-        HashMap<String, String> config = new HashMap<>();
-        config.put("BUGLY_APP_ID_ANDROID", "bugly-app-id");
-        INTLConfig.setConfig(config);
+        TestProcess.setConfig("BUGLY_APP_ID_ANDROID", "bugly-app-id");
     }
 
     /** The plug-in as the core makes it, by class name, and started. */
@@ -59,14 +52,6 @@ public class CrashAndExtendPluginsTest {
     private static Object extend(String className, String method, String param, String seqId) throws Exception {
         Object plugin = Class.forName("com.fenvitix.extend." + className).getConstructor(String.class).newInstance(seqId);
         return plugin.getClass().getMethod(method, String.class, String.class).invoke(plugin, param, seqId);
-    }
-
-    private void installPlayServices() {
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        playServices.applicationInfo = new ApplicationInfo();
-        playServices.applicationInfo.packageName = playServices.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(playServices);
     }
 
     private static void assertExtendResult(JSONObject result, int retCode, String channel, String method) throws Exception {
@@ -90,9 +75,7 @@ public class CrashAndExtendPluginsTest {
 
     @Test
     public void buglyNeedsAnAppId() throws Exception {
-        HashMap<String, String> config = new HashMap<>();
-        config.put("BUGLY_APP_ID_ANDROID", "");
-        INTLConfig.setConfig(config);
+        TestProcess.setConfig("BUGLY_APP_ID_ANDROID", "");
         crash("BuglyCrash");
 
         assertNull(SdkCalls.last("Bugly.initCrashReport"));
@@ -161,7 +144,7 @@ public class CrashAndExtendPluginsTest {
 
     @Test
     public void firebaseExtendAnswersTheInstanceIdOn1301() throws Exception {
-        installPlayServices();
+        TestProcess.installPlayServices(activity);
         assertNull(extend("FirebaseExtend", "getInstanceIDAsync", "", "x3"));
 
         JSONObject result = TestProcess.lastCoreResult(1301);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.fenvitix.api.config.INTLConfig;
 import com.fenvitix.stub.SdkCalls;
 import com.norvevan.game.contra.ContraReturn;
 import com.norvevan.game.contra.TestProcess;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -39,13 +37,7 @@ public class CustomerAIHelpTest {
 
     @After
     public void restoreConfig() {
-        setDomain("iegg.aihelp.net");
-    }
-
-    private static void setDomain(String domain) {
-        HashMap<String, String> config = new HashMap<>();
-        config.put("AIHELP_DOMAIN_NAME", domain);
-        INTLConfig.setConfig(config);
+        TestProcess.setConfig("AIHELP_DOMAIN_NAME", "iegg.aihelp.net");
     }
 
     /** Opens the help center as the core does: made by class name, then the 16 strings. */
@@ -57,7 +49,7 @@ public class CustomerAIHelpTest {
 
     @Test
     public void helpCenterShowsTheFaqWithTheProfileAndAnswersItsLinksAndClosing() throws Exception {
-        setDomain("contra.aihelp.example");
+        TestProcess.setConfig("AIHELP_DOMAIN_NAME", "contra.aihelp.example");
         showHelpCenter();
         assertEquals(List.of("app-key", "contra.aihelp.example", "", "ja"), List.of(SdkCalls.last("AIHelpSupport.init")));
         assertNull(SdkCalls.last("AIHelpSupport.showAllFAQSections"));

@@ -9,8 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.core.push.LocalNotificationTest;
@@ -59,14 +57,6 @@ public class FirebasePushTest {
         return (PushInterface) Class.forName("com.fenvitix.push.FirebasePush").newInstance();
     }
 
-    private void installPlayServices() {
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        playServices.applicationInfo = new ApplicationInfo();
-        playServices.applicationInfo.packageName = playServices.packageName;
-        shadowOf(controller.get().getPackageManager()).installPackage(playServices);
-    }
-
     private static void deliver(Intent intent) {
         Robolectric.buildService(INTLFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
@@ -79,7 +69,7 @@ public class FirebasePushTest {
 
     @Test
     public void pluginRegistersTheTokenAndManagesTopics() throws Exception {
-        installPlayServices();
+        TestProcess.installPlayServices(controller.get());
         PushInterface push = plugin();
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         assertEquals(List.of(token), tokens);
@@ -108,7 +98,7 @@ public class FirebasePushTest {
         assertEquals(9999, result.getInt("ret_code"));
         assertEquals(1, result.getInt("third_code"));
 
-        installPlayServices();
+        TestProcess.installPlayServices(controller.get());
         push.deleteTag(params(406), "bad topic!");
         result = TestProcess.lastCoreResult(401);
         assertEquals(9999, result.getInt("ret_code"));

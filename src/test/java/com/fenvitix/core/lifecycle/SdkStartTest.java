@@ -24,19 +24,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /** INTLSDK.initialize as ContraReturn runs it, and the monitors it wires. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
     private static final String SHIPPED_LIFECYCLE = "Facebook,Google,Line,Firebase";
-
-    private static void setLifecycle(String value) {
-        HashMap<String, String> config = new HashMap<>();
-        config.put("LIFECYCLE", value);
-        INTLConfig.setConfig(config);
-    }
 
     @Before
     public void freshProcess() throws Exception {
@@ -46,13 +39,13 @@ public class SdkStartTest {
 
     @After
     public void restoreConfig() {
-        setLifecycle(SHIPPED_LIFECYCLE);
+        TestProcess.setConfig("LIFECYCLE", SHIPPED_LIFECYCLE);
     }
 
     @Test
     public void startRegistersTheMonitorsNamedInTheConfig() {
         assertEquals(SHIPPED_LIFECYCLE, INTLConfig.getConfig("LIFECYCLE", ""));
-        setLifecycle("Facebook,Google,Line,Firebase,Missing");
+        TestProcess.setConfig("LIFECYCLE", "Facebook,Google,Line,Firebase,Missing");
 
         Robolectric.buildActivity(ContraReturn.class).setup();
 
@@ -71,7 +64,7 @@ public class SdkStartTest {
 
     @Test
     public void activityEventsReachEveryMonitor() throws Exception {
-        setLifecycle("Recording");
+        TestProcess.setConfig("LIFECYCLE", "Recording");
         ActivityController<ContraReturn> controller = Robolectric.buildActivity(ContraReturn.class).setup();
         ContraReturn activity = controller.get();
 

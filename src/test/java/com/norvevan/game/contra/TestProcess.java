@@ -1,8 +1,15 @@
 package com.norvevan.game.contra;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.fenvitix.api.config.INTLConfig;
 import com.fenvitix.stub.INTLCoreUpdate;
 import com.fenvitix.update.tools.INTLUpdateKeepAliveWorker;
 import com.tencent.gcloud.plugin.GCloudAppLifecycle;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,6 +21,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -113,6 +121,22 @@ public final class TestProcess {
             }
         }
         return null;
+    }
+
+    /** One SDK setting, as the core's setConfig takes it (it lasts for the process). */
+    public static void setConfig(String key, String value) {
+        HashMap<String, String> config = new HashMap<>();
+        config.put(key, value);
+        INTLConfig.setConfig(config);
+    }
+
+    /** Google Play services, as a device that has them. */
+    public static void installPlayServices(Context context) {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        playServices.applicationInfo = new ApplicationInfo();
+        playServices.applicationInfo.packageName = playServices.packageName;
+        shadowOf(context.getPackageManager()).installPackage(playServices);
     }
 
     private static Field field(String className, String name) throws Exception {
