@@ -416,7 +416,7 @@ public class FacebookFriend implements FriendInterface {
             } else {
                 INTLLog.i("[" + seq_id + "] friends is null, not set taggable people");
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             INTLLog.w("[" + seq_id + "] set share taggable people error for json exception, message : " + e.getMessage());
         }
     }

@@ -76,7 +76,7 @@ public class FriendChannelsTest {
         info.link_ = link;
         info.image_path_ = imagePath;
         info.media_path_ = imagePath;
-        info.extra_json_ = extraJson == null ? "" : extraJson;
+        info.extra_json_ = extraJson;
         return info;
     }
 
@@ -186,6 +186,9 @@ public class FriendChannelsTest {
         assertEquals("https://game.example/2", link.getStringExtra(ShareDialog.EXTRA_LINK));
         assertEquals(List.of("u1", "u2"), link.getStringArrayListExtra(ShareDialog.EXTRA_PEOPLE_IDS));
         result(201, "f1", 201, 0);
+        facebook.share(params(201, "f1n"), req(10001, null, "https://game.example/2", null, null));
+        assertEquals("https://game.example/2", answer(ShareDialog.REQUEST_CODE, Activity.RESULT_OK, new Intent()).getStringExtra(ShareDialog.EXTRA_LINK));
+        result(201, "f1n", 201, 0);
 
         facebook.share(params(201, "f2"), req(10002, null, null, image, null));
         result(201, "f2", 201, 15);
