@@ -1,62 +1,55 @@
 /*
- * The analytics part of the native core stand-in. A channel's instance id answers from what that
- * channel's plug-in reported to the core: its last extend answer (observer 1301) from
- * getInstanceIDAsync, when that carried an id. No plug-in hands the core installation ids or a
- * message to attach to crash reports, so the installation id answers null (not known) and the
- * attachment empty.
+ * The analytics part of the native core stand-in. A channel's instance and installation ids
+ * answer, as the core does, from the Firebase analytics plug-in: the same-named method of
+ * com.fenvitix.analytics.FirebaseAnalytics, called with the caller's argument. The plug-in is made
+ * by class name with its no-arg constructor and init() the first time it is needed, and kept for
+ * the process. No plug-in hands the core a message to attach to crash reports, so the attachment
+ * answers empty.
  */
 #include "core.h"
 
-#include <stdlib.h>
-#include <string.h>
+#include <pthread.h>
 
-#define EXTEND_OBSERVER 1301
+static pthread_mutex_t firebase_lock = PTHREAD_MUTEX_INITIALIZER;
+static jobject firebase = NULL;
 
-/* The key's text in the JSON object, "" when missing; the caller frees it. */
-static char *json_text(JNIEnv *env, jobject object, const char *key) {
-    jclass jsonClass = (*env)->GetObjectClass(env, object);
-    jstring name = (*env)->NewStringUTF(env, key);
-    jstring empty = (*env)->NewStringUTF(env, "");
-    jstring value = (*env)->CallObjectMethod(env, object, (*env)->GetMethodID(env, jsonClass, "optString",
-            "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;"), name, empty);
-    const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
-    char *text = strdup(chars);
-    (*env)->ReleaseStringUTFChars(env, value, chars);
-    return text;
+/* The kept Firebase analytics plug-in, made and started on first use; NULL if it can't be made. */
+static jobject firebase_plugin(JNIEnv *env) {
+    pthread_mutex_lock(&firebase_lock);
+    if (firebase == NULL) {
+        jclass pluginClass = (*env)->FindClass(env, "com/fenvitix/analytics/FirebaseAnalytics");
+        jobject plugin = pluginClass == NULL ? NULL : (*env)->NewObject(env, pluginClass,
+                (*env)->GetMethodID(env, pluginClass, "<init>", "()V"));
+        if (plugin != NULL) {
+            (*env)->CallVoidMethod(env, plugin, (*env)->GetMethodID(env, pluginClass, "init", "()V"));
+        }
+        if ((*env)->ExceptionCheck(env)) {
+            (*env)->ExceptionClear(env);
+        } else if (plugin != NULL) {
+            firebase = (*env)->NewGlobalRef(env, plugin);
+        }
+    }
+    pthread_mutex_unlock(&firebase_lock);
+    return firebase;
 }
 
-JNIEXPORT jstring JNICALL Java_com_fenvitix_api_analytics_INTLAnalytics_getInstanceID(JNIEnv *env, jclass cls, jstring channel) {
-    char *json = intl_last_result(EXTEND_OBSERVER);
-    if (json == NULL || channel == NULL) {
-        free(json);
+/* The plug-in's answer to method(from), or NULL. */
+static jstring firebase_id(JNIEnv *env, const char *method, jstring from) {
+    jobject plugin = firebase_plugin(env);
+    if (plugin == NULL) {
         return NULL;
     }
-    jstring text = (*env)->NewStringUTF(env, json);
-    free(json);
-    jclass jsonClass = (*env)->FindClass(env, "org/json/JSONObject");
-    jobject object = (*env)->NewObject(env, jsonClass,
-            (*env)->GetMethodID(env, jsonClass, "<init>", "(Ljava/lang/String;)V"), text);
-    if ((*env)->ExceptionCheck(env)) {
-        (*env)->ExceptionClear(env);
-        return NULL;
-    }
-    const char *wanted = (*env)->GetStringUTFChars(env, channel, NULL);
-    char *from = json_text(env, object, "channel");
-    char *method = json_text(env, object, "extend_method");
-    char *id = json_text(env, object, "ret_msg");
-    jstring result = NULL;
-    if (strcmp(from, wanted) == 0 && strcmp(method, "getInstanceIDAsync") == 0 && id[0] != 0) {
-        result = (*env)->NewStringUTF(env, id);
-    }
-    (*env)->ReleaseStringUTFChars(env, channel, wanted);
-    free(from);
-    free(method);
-    free(id);
-    return result;
+    jclass pluginClass = (*env)->GetObjectClass(env, plugin);
+    return (*env)->CallObjectMethod(env, plugin,
+            (*env)->GetMethodID(env, pluginClass, method, "(Ljava/lang/String;)Ljava/lang/String;"), from);
 }
 
-JNIEXPORT jstring JNICALL Java_com_fenvitix_api_analytics_INTLAnalytics_getInstallationID(JNIEnv *env, jclass cls, jstring channel) {
-    return NULL;
+JNIEXPORT jstring JNICALL Java_com_fenvitix_api_analytics_INTLAnalytics_getInstanceID(JNIEnv *env, jclass cls, jstring from) {
+    return firebase_id(env, "getInstanceID", from);
+}
+
+JNIEXPORT jstring JNICALL Java_com_fenvitix_api_analytics_INTLAnalytics_getInstallationID(JNIEnv *env, jclass cls, jstring from) {
+    return firebase_id(env, "getInstallationID", from);
 }
 
 JNIEXPORT jstring JNICALL Java_com_fenvitix_api_analytics_INTLAnalytics_attachmentMessageForException(JNIEnv *env, jclass cls) {

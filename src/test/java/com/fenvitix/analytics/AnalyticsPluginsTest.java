@@ -149,22 +149,23 @@ public class AnalyticsPluginsTest {
         assertArrayEquals(new Object[]{"p1"}, SdkCalls.last("AppsFlyer.setCustomerUserId"));
         assertNull(SdkCalls.last("AppsFlyer.logEvent"));
 
-        // with auth reporting on, the events carry the Firebase instance id the core was told
+        // with auth reporting on, the events carry the ids of the core's Firebase plug-in
         TestProcess.setConfig("ANALYTICS_AUTH_REPORT_ENABLE", "1");
         TestProcess.installPlayServices(activity);
-        Object extend = Class.forName("com.fenvitix.extend.FirebaseExtend").getConstructor(String.class).newInstance("e1");
-        extend.getClass().getMethod("getInstanceIDAsync", String.class, String.class).invoke(extend, "", "e1");
-        String instanceId = TestProcess.lastCoreResult(1301).getString("ret_msg");
+        plugin("FirebaseAnalytics");
+        String instanceId = FirebaseAnalytics.mFirebaseAnalytics.getAppInstanceId().getResult();
+        String installationId = FirebaseInstallations.getInstance().getId().getResult();
 
         adjust.onLoginNotify(login("p2", 1, 102));
-        assertArrayEquals(new Object[]{"adjust-register-token",
-                Map.of("openid", "p2", "firebase_app_instance_id", instanceId, "method_id", "102"), Map.of(), null, null},
+        assertArrayEquals(new Object[]{"adjust-register-token", Map.of("openid", "p2", "firebase_app_instance_id", instanceId,
+                "firebase_installations_id", installationId, "method_id", "102"), Map.of(), null, null},
                 SdkCalls.last("Adjust.trackEvent"));
         adjust.onLoginNotify(login("p2", 0, 101));
         assertEquals("adjust-login-token", SdkCalls.last("Adjust.trackEvent")[0]);
 
         appsFlyer.onLoginNotify(login("p3", 1, 102));
-        assertArrayEquals(new Object[]{"af_complete_registration", Map.of("firebase_app_instance_id", instanceId, "method_id", "102")},
+        assertArrayEquals(new Object[]{"af_complete_registration", Map.of("firebase_app_instance_id", instanceId,
+                "firebase_installations_id", installationId, "method_id", "102")},
                 SdkCalls.last("AppsFlyer.logEvent"));
         assertArrayEquals(new Object[]{"p3"}, SdkCalls.last("AppsFlyer.setCustomerUserId"));
         appsFlyer.onLogoutNotify();
@@ -179,15 +180,6 @@ public class AnalyticsPluginsTest {
 
         assertArrayEquals(new Object[]{"fcm-token"}, SdkCalls.last("Adjust.setPushToken"));
         assertArrayEquals(new Object[]{"fcm-token"}, SdkCalls.last("AppsFlyer.updateServerUninstallToken"));
-    }
-
-    @Test
-    public void firebaseGivesTheIdsOfItsSdk() throws Exception {
-        TestProcess.installPlayServices(activity);
-        FirebaseAnalytics firebase = (FirebaseAnalytics) plugin("FirebaseAnalytics");
-
-        assertEquals(FirebaseAnalytics.mFirebaseAnalytics.getAppInstanceId().getResult(), firebase.getInstanceID("t"));
-        assertEquals(FirebaseInstallations.getInstance().getId().getResult(), firebase.getInstallationID("t"));
     }
 
     @Test
