@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import com.fenvitix.stub.INTLCoreUpdate;
 import com.fenvitix.update.service.INTLUpdateForegroundService;
@@ -71,6 +72,7 @@ public class BackgroundUpdateTest {
         assertEquals(100, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("INTLUpdate Channel", notification.getChannelId());
         assertEquals("Downloading update in the background", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
         assertEquals(NotificationManager.IMPORTANCE_LOW, notifications().getNotificationChannel("INTLUpdate Channel").getImportance());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
@@ -96,6 +98,9 @@ public class BackgroundUpdateTest {
     @Test
     public void gameBackStopsTheServiceAndReleasesAll() {
         ServiceController<INTLUpdateForegroundService> service = hideGame();
+        // a second start of the running service keeps the one wake lock
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        service.startCommand(0, 2);
 
         game.restart();
         Intent stopped = shadowOf(app).getNextStoppedService();
@@ -103,6 +108,7 @@ public class BackgroundUpdateTest {
         service.destroy();
 
         assertEquals(0, shadowOf(notifications()).size());
+        assertFalse(wakeLock.isHeld());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         // the core no longer reports to the worker
         INTLCoreUpdate.reportProgress(0, 3 * GB, GB, 1024, 33);

@@ -84,12 +84,12 @@ public class INTLUpdateKeepAliveWorker {
             if (mPowerManager == null) {
                 mPowerManager = (PowerManager) mApplication.getSystemService(Context.POWER_SERVICE);
             }
-            if (mPowerManager != null) {
-                // The wake lock is tagged with the package name and is not reference-counted
-                // across repeated starts; only the newest lock object is kept for release.
-                mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, mApplication.getPackageName());
+            if (mPowerManager != null && mWakeLock == null) {
+                // The wake lock is tagged with the package name; repeated starts keep the lock
+                // already held, so the one release in stopWorking frees it.
+                mWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, mApplication.getPackageName());
             }
-            if (mWakeLock != null) {
+            if (mWakeLock != null && !mWakeLock.isHeld()) {
                 mWakeLock.acquire();
             }
             INTLLog.d("wake lock acquired");
@@ -199,7 +199,7 @@ public class INTLUpdateKeepAliveWorker {
                 Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                 if(launchIntent!=null){
                     //Jumps to the app"s main page when user clicks on notification
-                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0x110, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0x110, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     builder.setContentIntent(contentIntent);
                 }
                 mNotification = builder.build();
