@@ -51,7 +51,7 @@ public class WebViewIPCActivity extends AppCompatActivity {
 			try {
 				System.loadLibrary(SO_NAME);
 				INTLLog.i(SO_NAME + ".so library is loaded");
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				INTLLog.e(SO_NAME + ".so loading failed.");
 			}
 		}
