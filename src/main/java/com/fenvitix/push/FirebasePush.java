@@ -129,8 +129,8 @@ public class FirebasePush implements PushInterface {
     @Override
     public void setTag(final INTLBaseParams base_params, final String tag) {
         INTLLog.i(" [ " + base_params.seq_id_ + " ] entry, tag : " + tag);
-        // Returns early without sending a callback when there is no activity; a bad Play Services
-        // status does send a callback from the check itself.
+        // Returns early when there is no activity or a bad Play Services status; the check itself
+        // sends the callback.
         if (!isGooglePlayServiceAvailable(base_params)) return;
 
         FirebaseMessaging.getInstance().subscribeToTopic(tag).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -160,6 +160,7 @@ public class FirebasePush implements PushInterface {
         Activity activity = INTLSDK.getActivity();
         if (activity == null) {
             INTLLog.e("[" + base_params.seq_id_ + "] INTLSDK.getActivity() is null");
+            IT.onPluginRetCallback(401, new INTLResult(base_params.method_id_, 9999), base_params.seq_id_);
             return false;
         }
 

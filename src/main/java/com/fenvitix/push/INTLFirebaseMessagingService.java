@@ -45,9 +45,10 @@ public class INTLFirebaseMessagingService extends FirebaseMessagingService {
             pushResult.method_id_ = 407;
             RemoteMessage.Notification notification = remoteMessage.getNotification();
             // Data-only messages have no notification part, so getNotification returns null and
-            // the catch below drops them. The title and body are not escaped, so quotes in them
-            // make the JSON invalid.
-            pushResult.notification_ = "{\"title\":\"" + notification.getTitle() + "\", \"body\":\"" + notification.getBody() + "\"}";
+            // only their data is passed on.
+            if (notification != null) {
+                pushResult.notification_ = "{\"title\":" + JSONObject.quote(String.valueOf(notification.getTitle())) + ", \"body\":" + JSONObject.quote(String.valueOf(notification.getBody())) + "}";
+            }
             pushResult.type_ = INTLPushType.REMOTE_NOTIFICATION_FOREGROUND.getValue();
             if(remoteMessage.getData().size() > 0) {
                 pushResult.extra_json_ = new JSONObject(remoteMessage.getData()).toString();

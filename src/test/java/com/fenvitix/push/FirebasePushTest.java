@@ -115,6 +115,9 @@ public class FirebasePushTest {
         assertEquals("Raid", new JSONObject(result.getString("notification")).getString("title"));
         assertEquals("7", new JSONObject(result.getString("extra_json")).getString("room"));
         assertEquals(1, TestProcess.coreLines().size());
+        // a data-only message has no notification part, and its data still reaches the game
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("google.sent_time", 1001L).putExtra("room", "8"));
+        assertEquals("8", new JSONObject(TestProcess.lastCoreResult(402).getString("extra_json")).getString("room"));
 
         deliver(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "fresh-token"));
         assertEquals(List.of("fresh-token"), tokens);
