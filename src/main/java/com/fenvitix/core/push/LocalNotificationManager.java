@@ -33,6 +33,8 @@ import com.fenvitix.foundation.NDKHelper;
 import com.fenvitix.foundation.Singleton;
 import com.fenvitix.tools.IT;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -164,7 +166,7 @@ public class LocalNotificationManager {
         INTLLog.i("notification :" + notification.toString());
         // Re-adding an ID first drops its old cache entry, so the list holds at most one entry per
         // ID. The old alarm or PendingIntent is replaced by FLAG_UPDATE_CURRENT on the same
-        // request code, but a posted handler Runnable is not removed.
+        // request code, and a posted handler Runnable is removed with the old entry.
         removeNotificationFromCache(notification);
         scheduleNotification(notification);
 
@@ -206,7 +208,9 @@ public class LocalNotificationManager {
     void removeNotificationFromCache(INTLLocalNotification notification) {
         Iterator<INTLLocalNotification> iterator = mScheduledNotifications.iterator();
         while (iterator.hasNext()) {
-            if (iterator.next().notificationID_ == notification.notificationID_) {
+            INTLLocalNotification scheduled = iterator.next();
+            if (scheduled.notificationID_ == notification.notificationID_) {
+                mScheduleHandler.removeCallbacksAndMessages(scheduled);
                 iterator.remove();
                 break;
             }
@@ -259,7 +263,7 @@ public class LocalNotificationManager {
                 // The handler path lives only as long as this process. The alarm path below
                 // survives the app going to the background and wakes the device.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
-                    mScheduleHandler.postDelayed(new ScheduledNotificationRunnable(mContext, notification), fireTime - currentTime);
+                    mScheduleHandler.postDelayed(new ScheduledNotificationRunnable(mContext, notification), notification, fireTime - currentTime);
                 } else {
                     String notificationDetails = notification.toJSONString();
                     Intent notificationIntent = new Intent(mContext, ScheduledNotificationReceiver.class);
@@ -289,10 +293,10 @@ public class LocalNotificationManager {
                 // step.
                 result.notification_ = "{" +
                         "\"notificationID\":" + "\"" + notification.notificationID_ + "\"," +
-                        "\"title\":" + "\"" + notification.title_ + "\"," +
-                        " \"body\":" + "\"" + notification.content_ + "\"," +
+                        "\"title\":" + JSONObject.quote(String.valueOf(notification.title_)) + "," +
+                        " \"body\":" + JSONObject.quote(String.valueOf(notification.content_)) + "," +
                         " \"actionType\":" + notification.actionType_ + "," +
-                        " \"actionParameter\":" + "\"" + notification.actionParameter_ + "\"" +
+                        " \"actionParameter\":" + JSONObject.quote(String.valueOf(notification.actionParameter_)) +
                         "}";
                 result.type_ = INTLPushType.LOCAL_NOTIFICATION_FOREGROUND.getValue();
                 INTLLog.i(" local notification foreground success " + result);
@@ -411,14 +415,13 @@ public class LocalNotificationManager {
             return null;
         }
 
-        // Hand-built JSON with the fields quoted as-is. A title or body containing quotes or
-        // backslashes produces invalid JSON for whoever reads this extra.
+        // Hand-built JSON; the text fields are escaped with JSONObject.quote.
         notificationIntent.putExtra(NOTIFICATION_CONTENT, "{" +
                 "\"notificationID\":" + "\"" + notification.notificationID_ + "\"," +
-                "\"title\":" + "\"" + notification.title_ + "\"," +
-                " \"body\":" + "\"" + notification.content_ + "\"," +
+                "\"title\":" + JSONObject.quote(String.valueOf(notification.title_)) + "," +
+                " \"body\":" + JSONObject.quote(String.valueOf(notification.content_)) + "," +
                 " \"actionType\":" + notification.actionType_ + "," +
-                " \"actionParameter\":" + "\"" + notification.actionParameter_ + "\"" +
+                " \"actionParameter\":" + JSONObject.quote(String.valueOf(notification.actionParameter_)) +
                 "}");
         notificationIntent.putExtra(NOTIFICATION_BACKGROUND_TYPE, INTLPushType.LOCAL_NOTIFICATION_ClICK.getValue());
         notificationIntent.putExtra(FORM_INTL_PUSH, true);

@@ -2,6 +2,7 @@ package com.fenvitix.core.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,10 @@ public class LocalNotificationTest {
         assertEquals("Energy", shadowOf(notifications().getNotification(5)).getContentTitle().toString());
 
         manager.addLocalNotification(params(), new INTLLocalNotification(json(6, 60)));
+        // added again before it fires: only the new time counts, and clear still drops it
+        manager.addLocalNotification(params(), new INTLLocalNotification(json(6, 90)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertNull(notifications().getNotification(6));
         manager.clearLocalNotifications(params());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(0, notifications().size());
