@@ -55,7 +55,7 @@ public class FirebaseLifeCycleObserver implements ILifeCycle {
                 try {
                     // If either key is missing, content stays null or type keeps the click
                     // default, and the report is still sent.
-                    content = extraJson.getString("notification_content");
+                    content = extraJson.optString("notification_content", null);
                     type = extraJson.getInt("notification_background_type");
                 } catch (JSONException e) {
                     INTLLog.e("get type extraJson exception : " + e.getMessage());
