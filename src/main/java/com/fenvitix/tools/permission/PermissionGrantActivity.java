@@ -512,8 +512,7 @@ public class PermissionGrantActivity extends Activity {
             return true;
         }
 
-        // This is not reset inside the loop. Once one permission shows a rationale, later
-        // permissions in the same call count as showing one too.
+        // Reset for each permission, like the previous state, so each is compared on its own.
         boolean isCurRationaleState = false;
         boolean intersectionExist = false;
         boolean diffExist = false;
@@ -521,6 +520,7 @@ public class PermissionGrantActivity extends Activity {
 
         for (String p : permissions) {
             isPreRationaleState = false;
+            isCurRationaleState = false;
             if (mPermsStateMap.containsKey(p)) {
                 isPreRationaleState = mPermsStateMap.get(p);
             }
