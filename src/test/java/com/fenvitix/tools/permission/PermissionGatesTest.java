@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
@@ -233,6 +235,38 @@ public class PermissionGatesTest {
     @Test
     public void imsdkGateOneDeniedExplainsAndAsksAgain() {
         oneDeniedExplainsAndAsksAgain(IMSDK_GATE);
+    }
+
+    /** The system's request screen pauses the gate, and the answer resumes it. */
+    @Test
+    public void imsdkGateResumedByAnAnswerAsksNoSecondTime() {
+        Activity gate = start(IMSDK_GATE);
+        click(DialogInterface.BUTTON_POSITIVE);
+        controller.pause();
+        answer(gate, true, WRITE);
+        controller.resume();
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+
+        click(DialogInterface.BUTTON_POSITIVE);
+        controller.pause();
+        answer(gate, false);
+        controller.resume();
+        idle();
+        assertGameStartedOnce(gate);
+    }
+
+    @Test
+    public void imsdkGateWithoutWarningAgainAsksAgainForItsListOnly() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.putBoolean("IMSDK_SHOW_PERMISSION_WARNING_AGAIN", false);
+        Activity gate = start(IMSDK_GATE);
+        click(DialogInterface.BUTTON_POSITIVE);
+        answer(gate, true, WRITE);
+
+        assertArrayEquals(new String[]{READ, WRITE}, answer(gate, false).requestedPermissions);
+        assertGameStartedOnce(gate);
     }
 
     private void alwaysDeniedOpensTheSettingsDialog(Class<? extends Activity> gateClass) {

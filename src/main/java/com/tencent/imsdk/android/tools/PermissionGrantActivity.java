@@ -79,6 +79,11 @@ public class PermissionGrantActivity extends Activity {
   private static final HashMap<String, Boolean> mPermsStateMap = new HashMap<>();
   private IMSDKResultListener<IMSDKResult> mListener;
   /**
+   * Set when a permission result arrives: the round that asked handles it, so the resume that
+   * follows the system prompt starts no second round.
+   */
+  private boolean mResumedByPermsResult = false;
+  /**
    * Holds every permission name that Manifest.permission declares; getDeniedPermissions ignores
    * names missing from it.
    */
@@ -97,7 +102,12 @@ public class PermissionGrantActivity extends Activity {
   @Override
   protected void onResume() {
     super.onResume();
-    // Runs on every resume, so a return from Settings rechecks the permissions.
+    // Runs on every resume, so a return from Settings rechecks the permissions; a return from the
+    // system prompt is left to the round whose result it brought.
+    if (mResumedByPermsResult) {
+      mResumedByPermsResult = false;
+      return;
+    }
     processPerms();
   }
 
@@ -237,7 +247,7 @@ public class PermissionGrantActivity extends Activity {
                   META_SHOW_WARNING_AGAIN, true)
                   == false) {
             // Passes this same listener along, so the retry comes back into this handler.
-            requestPerms(this);
+            requestPerms(this, permissions);
           } else {
             builder.show();
           }
@@ -567,6 +577,7 @@ public class PermissionGrantActivity extends Activity {
   public void onRequestPermissionsResult(int requestCode,
       String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    mResumedByPermsResult = true;
 
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       return;
