@@ -48,11 +48,11 @@ public class ContraApplication extends MultiDexApplication {
         }
         Log.i(TAG, "[jdoe]copy obb lib result:" + bCopyObb);
 
-        // Only NameNotFoundException is caught here; any other exception from the copy leaves
-        // attachBaseContext.
+        // Only NameNotFoundException and a failed copy (IOException) are caught here; any other
+        // exception from the copy leaves attachBaseContext.
         try {
             ExtLibHelper.copyContraExtLib(base);
-        } catch (PackageManager.NameNotFoundException nameErr) {
+        } catch (PackageManager.NameNotFoundException | IOException nameErr) {
             Log.w(TAG, "[jdoe] exception on ", nameErr);
         }
         // Must run after both copies, because it lists the files that are on disk at this moment,

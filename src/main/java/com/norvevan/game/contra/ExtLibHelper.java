@@ -19,7 +19,7 @@ import java.util.zip.ZipInputStream;
 class ExtLibHelper {
     private final static String TAG = "ExtLib";
 
-    public static void copyContraExtLib( Context this_activity) throws NameNotFoundException {
+    public static void copyContraExtLib( Context this_activity) throws NameNotFoundException, IOException {
 
 
         String selfPackageName = this_activity.getPackageName();
@@ -77,8 +77,13 @@ class ExtLibHelper {
         ensureFolderExist(dest, "lib/armeabi-v7a");
         ensureFolderExist(dest, "lib/arm64-v8a");
 
-        copyZipEntry(apkFile, v7, new File(dest,"lib/armeabi-v7a/libil2cpp.so") );
-        copyZipEntry(apkFile, v64, new File(dest,"lib/arm64-v8a/libil2cpp.so") );
+        try {
+            copyZipEntry(apkFile, v7, new File(dest,"lib/armeabi-v7a/libil2cpp.so") );
+            copyZipEntry(apkFile, v64, new File(dest,"lib/arm64-v8a/libil2cpp.so") );
+        } finally {
+            zis.close();
+            apkFile.close();
+        }
         return true;
     }
 
@@ -95,11 +100,17 @@ class ExtLibHelper {
     private static void copyZipEntry(ZipFile apkFile, ZipEntry lib64, File file) throws IOException {
         Log.d(TAG,"[jdoe]copy " + apkFile + ", "+lib64 +", "+file);
         InputStream is = apkFile.getInputStream(lib64);
-        copyFile(is,file);
+        try {
+            copyFile(is,file);
+        } finally {
+            if (is != null) {
+                is.close();
+            }
+        }
 
     }
 
-    public static void copyDir2Internal(File srcDir, File dest) {
+    public static void copyDir2Internal(File srcDir, File dest) throws IOException {
         if(!srcDir.exists()) {
             Log.d(TAG,"[jdoe] srcDir Not Exists Skip " + srcDir.getAbsolutePath());
             return;
@@ -124,10 +135,11 @@ class ExtLibHelper {
                 out.write(buffer, 0, bLen);
             }
         } catch(Exception e) {
-            try{
+            Log.w("[jdoe[", "copy file exception ", e);
+            throw e;
+        } finally {
+            if (out != null) {
                 out.close();
-            } catch (IOException e1){
-                Log.w("[jdoe[", "copy file exception ", e);
             }
         }
 
@@ -145,19 +157,15 @@ class ExtLibHelper {
         try{
             input = new FileInputStream(src);
             copyFile(input,dest);
-            return;
-        } catch (Exception e){
-
-        }
-        try {
-            input.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            if (input != null) {
+                input.close();
+            }
         }
 
     }
 
-    public static void copyFolder(File sourceDir, File destDir) {
+    public static void copyFolder(File sourceDir, File destDir) throws IOException {
         if (sourceDir.isDirectory()) {
             if (!destDir.exists()) {
                 destDir.mkdirs();
@@ -180,19 +188,21 @@ class ExtLibHelper {
                 while ((len = input.read(buffer)) > 0) {
                     out.write(buffer, 0, len);
                 }
-                return;
-            } catch (Exception e) {
-
-            }
-            try {
-                input.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try {
-                out.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            } finally {
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (out != null) {
+                        out.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

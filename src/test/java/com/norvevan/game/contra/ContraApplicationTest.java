@@ -2,6 +2,7 @@ package com.norvevan.game.contra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -15,12 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -69,6 +74,36 @@ public class ContraApplicationTest {
         Application app = RuntimeEnvironment.getApplication();
         new ContraApplication().attachBaseContext(app.getBaseContext());
         assertFalse(new File(app.getFilesDir(), "lib/arm64-v8a/libil2cpp.so").exists());
+    }
+
+    @Test
+    public void libraryCopyFailuresReachTheirCaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File obb = writeObb(app);
+        byte[] good = Files.readAllBytes(obb.toPath());
+        byte[] broken = good.clone();
+        // the first entry's data no longer inflates
+        int data = 30 + (broken[26] & 0xff) + (broken[28] & 0xff);
+        Arrays.fill(broken, data, data + 4, (byte) 0xff);
+        Files.write(obb.toPath(), broken);
+        assertThrows(IOException.class, () -> ExtLibHelper.copyContraObbLib(app));
+
+        // a folder stands where a library goes
+        Files.write(obb.toPath(), good);
+        new File(app.getFilesDir(), "lib/arm64-v8a/libil2cpp.so").mkdirs();
+        assertThrows(IOException.class, () -> ExtLibHelper.copyContraObbLib(app));
+
+        // and where a hot-update library goes: the start goes on and the failure is reported
+        File ext = new File(app.getExternalFilesDir("lib"), "arm64-v8a/libhotfix.so");
+        ext.getParentFile().mkdirs();
+        Files.write(ext.toPath(), "hotfix".getBytes(StandardCharsets.UTF_8));
+        new File(app.getFilesDir(), "lib/arm64-v8a/libhotfix.so").mkdirs();
+        new ContraApplication().attachBaseContext(app.getBaseContext());
+        boolean reported = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ContraApplication.TAG)) {
+            reported |= item.throwable instanceof FileNotFoundException && item.throwable.getMessage().contains("libhotfix.so");
+        }
+        assertTrue(reported);
     }
 
     @Test
