@@ -21,7 +21,7 @@ public class SSHelper {
         fpath = fpath + folderName + File.separatorChar;
         //  Make sure the folder exists
         File f = new File(fpath + "tmp.a");
-        f.mkdirs();
+        f.getParentFile().mkdirs();
         return fpath;
     }
 

@@ -447,7 +447,7 @@ public class ContraApplication extends MultiDexApplication {
     }
 
     /**
-     * Variant taking an ArrayList parameter. The Object[] is passed as the invoke argument array.
+     * Variant taking an ArrayList parameter. The directories are passed as that one ArrayList.
      */
     private static Object[] makePathlements(Object instance)
             throws IllegalArgumentException, IllegalAccessException,
@@ -458,7 +458,8 @@ public class ContraApplication extends MultiDexApplication {
             return null;
         }
         Log.w(TAG, "[jdoe]makePathElements method:" + makePathElements);
-        return (Object[]) makePathElements.invoke(instance, getExtNativeDirObjs());
+        return (Object[]) makePathElements.invoke(instance,
+                new ArrayList<Object>(Arrays.asList(getExtNativeDirObjs())));
     }
 
     /**

@@ -19,7 +19,7 @@ public class utils {
             @Override
             public void run() {
                 ClipData.Item item = new ClipData.Item(text);
-                String mimeType = ClipDescription.MIMETYPE_TEXT_URILIST;
+                String mimeType = ClipDescription.MIMETYPE_TEXT_PLAIN;
                 ClipData clipData = new ClipData(new ClipDescription("text_data", new String[] {mimeType}), item);
                 ClipboardManager cm = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
                 cm.setPrimaryClip(clipData);

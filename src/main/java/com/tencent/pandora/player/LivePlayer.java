@@ -283,6 +283,8 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
 		// Must run on the GL thread, since the program and textures below are deleted through
 		// GLES30.
 		s_Square.deleteProgram();
+		s_Surface.release();
+		s_SurfaceTex.release();
 
 		//for make sure the gc recycled
 		s_LivePlayer = null;

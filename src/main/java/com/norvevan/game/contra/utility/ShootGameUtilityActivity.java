@@ -36,10 +36,10 @@ public class ShootGameUtilityActivity extends Activity {
             Process process = cmd.start();
             InputStream in = process.getInputStream();
             byte[] re = new byte[24];
-            // Each chunk is appended whole, so bytes left over from an earlier, longer read in the
-            // 24-byte buffer can be appended again; the trim only strips whitespace at the ends.
-            while(in.read(re) != -1){
-                mMaxCPUFreq = mMaxCPUFreq + new String(re);
+            // Only the bytes each read returns are appended; the trim strips the trailing newline.
+            int len;
+            while((len = in.read(re)) != -1){
+                mMaxCPUFreq = mMaxCPUFreq + new String(re, 0, len);
             }
             in.close();
             mMaxCPUFreq = mMaxCPUFreq.trim();
