@@ -48,11 +48,11 @@ public class ContraApplication extends MultiDexApplication {
         }
         Log.i(TAG, "[jdoe]copy obb lib result:" + bCopyObb);
 
-        // Only NameNotFoundException is caught here; any other exception from the copy leaves
-        // attachBaseContext.
+        // Only NameNotFoundException and a failed copy (IOException) are caught here; any other
+        // exception from the copy leaves attachBaseContext.
         try {
             ExtLibHelper.copyContraExtLib(base);
-        } catch (PackageManager.NameNotFoundException nameErr) {
+        } catch (PackageManager.NameNotFoundException | IOException nameErr) {
             Log.w(TAG, "[jdoe] exception on ", nameErr);
         }
         // Must run after both copies, because it lists the files that are on disk at this moment,
@@ -447,7 +447,7 @@ public class ContraApplication extends MultiDexApplication {
     }
 
     /**
-     * Variant taking an ArrayList parameter. The Object[] is passed as the invoke argument array.
+     * Variant taking an ArrayList parameter. The directories are passed as that one ArrayList.
      */
     private static Object[] makePathlements(Object instance)
             throws IllegalArgumentException, IllegalAccessException,
@@ -458,7 +458,8 @@ public class ContraApplication extends MultiDexApplication {
             return null;
         }
         Log.w(TAG, "[jdoe]makePathElements method:" + makePathElements);
-        return (Object[]) makePathElements.invoke(instance, getExtNativeDirObjs());
+        return (Object[]) makePathElements.invoke(instance,
+                new ArrayList<Object>(Arrays.asList(getExtNativeDirObjs())));
     }
 
     /**
