@@ -196,9 +196,13 @@ public class AdjustAnalytics implements AnalyticsInterface, INewToken
             }
         }
 
-        // priceString must parse as a double. A null or non-numeric value throws here and the
-        // event is not tracked, for example "0.99" works but "0,99" throws.
-        adjustEvent.setRevenue(Double.parseDouble(priceString), currency);
+        // priceString must parse as a double. A null or non-numeric value is logged and the event
+        // is tracked without revenue, for example "0.99" works but "0,99" does not.
+        try {
+            adjustEvent.setRevenue(Double.parseDouble(priceString), currency);
+        } catch (NumberFormatException | NullPointerException e) {
+            INTLLog.e("[ " + channel + " ] invalid price : " + priceString);
+        }
 
         Adjust.trackEvent(adjustEvent);
     }

@@ -91,10 +91,14 @@ public class FacebookAnalytics implements AnalyticsInterface {
             }
         }
 
-        // priceString must parse as a double and currency must be a valid ISO 4217 code such as
-        // "USD". Otherwise an exception is thrown and no purchase is logged. The sku is only used
-        // in logs; it is not sent as an event name.
-        appEventsLogger.logPurchase(BigDecimal.valueOf(Double.parseDouble(priceString)), Currency.getInstance(currency), parameters);
+        // priceString must parse as a double, else no purchase is logged, and currency must be a
+        // valid ISO 4217 code such as "USD", else an exception is thrown. The sku is only used in
+        // logs; it is not sent as an event name.
+        try {
+            appEventsLogger.logPurchase(BigDecimal.valueOf(Double.parseDouble(priceString)), Currency.getInstance(currency), parameters);
+        } catch (NumberFormatException | NullPointerException e) {
+            INTLLog.e("[ " + channel + "] invalid price : " + priceString);
+        }
     }
 
     @Override

@@ -71,7 +71,7 @@ public class FirebaseAnalytics implements AnalyticsInterface {
             }
         }
 
-        // Only reportEvent guards against a missing init; the call is dropped with an error log.
+        // Without init the call is dropped with an error log (reportRevenue does the same).
         if(mFirebaseAnalytics == null){
             INTLLog.e("Firebase cannot reportEvent, init first please");
         }else{
@@ -96,10 +96,18 @@ public class FirebaseAnalytics implements AnalyticsInterface {
         }
 
         // Written after the caller's params, so these two keys override any same-named entries in
-        // eventParams.
+        // eventParams. A price that does not parse as a double is logged and left out.
         params.putString(com.google.firebase.analytics.FirebaseAnalytics.Param.CURRENCY, extraPackageId);
-        params.putDouble(com.google.firebase.analytics.FirebaseAnalytics.Param.VALUE,Double.parseDouble(extraStr));
-        mFirebaseAnalytics.logEvent(eventName, params);
+        try {
+            params.putDouble(com.google.firebase.analytics.FirebaseAnalytics.Param.VALUE,Double.parseDouble(extraStr));
+        } catch (NumberFormatException | NullPointerException e) {
+            INTLLog.e("invalid price : " + extraStr);
+        }
+        if(mFirebaseAnalytics == null){
+            INTLLog.e("Firebase cannot reportRevenue, init first please");
+        }else{
+            mFirebaseAnalytics.logEvent(eventName, params);
+        }
     }
 
 

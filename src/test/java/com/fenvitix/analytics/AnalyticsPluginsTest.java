@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,14 +130,18 @@ public class AnalyticsPluginsTest {
     }
 
     @Test
-    public void anUnparsablePriceReportsNoRevenue() throws Exception {
-        for (String name : new String[]{"AdjustAnalytics", "FacebookAnalytics", "FirebaseAnalytics"}) {
-            AnalyticsInterface plugin = plugin(name);
-            assertThrows(NumberFormatException.class, () -> plugin.reportRevenue("", "buy", "USD", "0,99", null, null));
-        }
-        assertNull(SdkCalls.last("Adjust.trackEvent"));
-        assertNull(SdkCalls.last("Facebook.logPurchase"));
+    public void aBadPriceOrAMissingInitReportsNoRevenueAndThrowsNothing() throws Exception {
+        // the core's Firebase plug-in, made but not yet started
+        AnalyticsInterface firebase = (AnalyticsInterface) Class.forName("com.fenvitix.analytics.FirebaseAnalytics").newInstance();
+        firebase.reportRevenue("", "buy", "USD", "2.5", null, null);
         assertNull(SdkCalls.last("Firebase.logEvent"));
+
+        plugin("AdjustAnalytics").reportRevenue("", "buy", "USD", "0,99", params("sku", "gem"), null);
+        assertArrayEquals(new Object[]{"buy", Map.of("sku", "gem"), Map.of(), null, null}, SdkCalls.last("Adjust.trackEvent"));
+        plugin("FacebookAnalytics").reportRevenue("", "buy", "USD", "0,99", null, null);
+        assertNull(SdkCalls.last("Facebook.logPurchase"));
+        plugin("FirebaseAnalytics").reportRevenue("", "buy", "USD", null, null, null);
+        assertArrayEquals(new Object[]{"buy", Map.of("currency", "USD")}, SdkCalls.last("Firebase.logEvent"));
     }
 
     @Test
