@@ -60,13 +60,13 @@ public class INTLSDK {
         // Reset before loading; whether the flag is set again is left to NDKHelper.
         NDKHelper.setSOLoaded(false);
 
-        // System.loadLibrary signals failure with UnsatisfiedLinkError, an Error, which this
-        // Exception catch does not intercept.
+        // System.loadLibrary signals failure with UnsatisfiedLinkError, an Error, so it is caught
+        // beside Exception.
         if (NDKHelper.loadSO()) {
             try {
                 System.loadLibrary(SO_NAME);
                 INTLLog.i(SO_NAME + ".so library is loaded");
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 INTLLog.e(SO_NAME + ".so loading failed.");
             }
         }
@@ -180,6 +180,7 @@ public class INTLSDK {
                     // exception marks the list loaded; a later exception clears it again.
                     mIsPreRegisterLoaded = true;
                 } catch (Exception e) {
+                    INTLLog.e("'" + moduleName + "' hook lifecycle error : " + e.getMessage());
                     mIsPreRegisterLoaded = false;
                 }
 

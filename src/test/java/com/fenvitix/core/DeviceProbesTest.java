@@ -86,9 +86,10 @@ public class DeviceProbesTest {
                 }
             }
             JSONArray delays = new JSONObject(line.substring(prefix.length())).getJSONArray("delays");
+            assertEquals(4, delays.getJSONObject(0).getInt("sent"));
             assertEquals(0, delays.getJSONObject(0).getInt("lost"));
             assertEquals(true, delays.getJSONObject(0).getDouble("rtt") >= 0);
-            assertEquals(10, delays.getJSONObject(1).getInt("lost"));
+            assertEquals(4, delays.getJSONObject(1).getInt("lost"));
             assertEquals(-1, delays.getJSONObject(1).getInt("rtt"));
         }
     }

@@ -21,7 +21,7 @@ public class AnalyticsMNADetectUdp {
 
         try {
             // The native library is loaded before the Java class is looked up; a missing library
-            // throws an Error, not an Exception, so this catch does not stop it.
+            // throws an Error, not an Exception, so the catch names it too.
             System.loadLibrary("gsdk");
             Class<?> cls = Class.forName("com.cmocmna.sdk.MNAPlatform");
             Method method = cls.getMethod("MNAInit", Context.class, String.class, Boolean.TYPE, int.class, Boolean.TYPE, Boolean.TYPE, String.class);
@@ -31,7 +31,7 @@ public class AnalyticsMNADetectUdp {
                 method.invoke(null, INTLSDK.getActivityCur(), "1234", true, 123, false, false, "");
             }
 
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }
@@ -72,9 +72,8 @@ public class AnalyticsMNADetectUdp {
             methodSetIpGroupDelaysObserver.invoke(null, ipGroupDelaysObserver);
 
             Method methodGetIpGroupDelays = cls.getMethod("GetIpGroupDelays", String.class, String.class, int.class, int.class, int.class);
-            // The packetNum argument is only logged; the call always passes 1 and 10 as its two
-            // fixed int arguments.
-            methodGetIpGroupDelays.invoke(null, tag, value, 1, 10, timeout);
+            // The interval is fixed at 1; packetNum is the number of packets.
+            methodGetIpGroupDelays.invoke(null, tag, value, 1, packetNum, timeout);
         } catch (Exception e) {
             e.printStackTrace();
         }
