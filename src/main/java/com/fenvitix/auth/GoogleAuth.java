@@ -184,7 +184,8 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface {
     }
 
     /**
-     * Reports INTLResult(107, 0) on observer 105 only once the signOut task completes.
+     * Reports INTLResult(107, 0) on observer 105 only once the signOut task completes, or
+     * INTLResult(107, 3, 3, message) there when the task failed.
      */
     public void googleLogout(final String seq_id) {
         INTLLog.i("[ " + seq_id + " ] google signOut");
@@ -192,7 +193,12 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        INTLLog.i("[ " + seq_id + " ] sign out result : " + task.getResult());
+                        INTLLog.i("[ " + seq_id + " ] sign out result : " + task.isSuccessful());
+                        if (!task.isSuccessful()) {
+                            INTLResult intlResult = new INTLResult(107, 3, 3, "google sign out error : " + task.getException().getMessage());
+                            IT.onPluginRetCallback(105, intlResult, seq_id);
+                            return;
+                        }
                         // 终结流程
                         INTLLog.i("[ " + seq_id + " ] logout success");
                         INTLResult intlResult = new INTLResult(107, 0);

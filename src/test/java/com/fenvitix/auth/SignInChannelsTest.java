@@ -229,6 +229,9 @@ public class SignInChannelsTest {
     public void logoutOfEachChannelAnswers105() throws Exception {
         plugin("FacebookAuth", "o1").logout(params(107, "o1", null));
         assertResult(result(105, "o1"), 107, 0, 0);
+        // without Play services the sign-out fails, and that is the answer
+        ((AutoLoginInterface) plugin("GoogleAuth", "o0")).autoLogin(params(107, "o0", null), null);
+        assertResult(result(105, "o0"), 107, 3, 3);
 
         TestProcess.installPlayServices(activity);
         AuthInterface google = plugin("GoogleAuth", "o2");

@@ -3,6 +3,8 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
@@ -11,7 +13,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Stand-in for Play services' GoogleSignInClient: the sign-in screen's intent, the silent sign-in
- * with the account already signed in, and signing out.
+ * with the account already signed in, and signing out (which fails without Play services).
  */
 public class GoogleSignInClient {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.api.signin.SIGN_IN";
@@ -44,10 +46,17 @@ public class GoogleSignInClient {
         return source.getTask();
     }
 
+    /** Forgets the account; the task fails with Play services' error when they are not there. */
     public Task<Void> signOut() {
         GoogleSignIn.signedInAccount = null;
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        source.setResult(null);
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        int code = availability.isGooglePlayServicesAvailable(context);
+        if (code != ConnectionResult.SUCCESS) {
+            source.setException(new ApiException(new Status(code, availability.getErrorString(code))));
+        } else {
+            source.setResult(null);
+        }
         return source.getTask();
     }
 
