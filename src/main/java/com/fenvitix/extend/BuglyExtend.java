@@ -17,7 +17,7 @@ public class BuglyExtend {
      * Needs a current activity to reach the application context; the return value is always null.
      */
     public String setBuglyAppVersion(String version, String seqID){
-        if (INTLSDK.getActivityCur().getApplicationContext() != null) {
+        if (INTLSDK.getActivityCur() != null && INTLSDK.getActivityCur().getApplicationContext() != null) {
             INTLLog.d("set bugly app version success, new version: "+version);
             CrashReport.setAppVersion(INTLSDK.getActivityCur().getApplicationContext(), version);
         }else{

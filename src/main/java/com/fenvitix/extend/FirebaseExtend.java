@@ -25,6 +25,12 @@ public class FirebaseExtend {
      */
     public String getInstanceIDAsync(String unUsed, String seqID) {
         INTLExtendResult ret = new INTLExtendResult(1301, 0, "Firebase", "getInstanceIDAsync");
+        if (INTLSDK.getActivity() == null) {
+            INTLLog.e("getInstanceIDAsync error, INTLSDK.getActivity() is null");
+            ret.ret_code_ = 3;
+            IT.onPluginRetCallback(1301, ret, seqID);
+            return null;
+        }
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(INTLSDK.getActivity().getApplicationContext());
         Task<String> instanceIdResult = firebaseAnalytics.getAppInstanceId();
         instanceIdResult.addOnCompleteListener(new OnCompleteListener<String>() {
@@ -41,7 +47,9 @@ public class FirebaseExtend {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                // On failure the result still carries return code 0 and no message.
+                // On failure the result carries return code 3 and the failure's message.
+                ret.ret_code_ = 3;
+                ret.third_msg_ = e.getMessage();
                 IT.onPluginRetCallback(1301, ret, seqID);
             }
         });

@@ -143,6 +143,16 @@ public class CrashAndExtendPluginsTest {
     }
 
     @Test
+    public void extendCallsBeforeTheSdkStartsAnswerWithoutAnActivity() throws Exception {
+        // a fresh process where INTLSDK.initialize has not run yet
+        TestProcess.reset();
+        assertNull(extend("BuglyExtend", "setBuglyAppVersion", "2.3.4", "x5"));
+        assertNull(SdkCalls.last("Bugly.setAppVersion"));
+        assertNull(extend("FirebaseExtend", "getInstanceIDAsync", "", "x6"));
+        assertExtendResult(TestProcess.lastCoreResult(1301), 3, "Firebase", "getInstanceIDAsync");
+    }
+
+    @Test
     public void firebaseExtendAnswersTheInstanceIdOn1301() throws Exception {
         TestProcess.installPlayServices(activity);
         assertNull(extend("FirebaseExtend", "getInstanceIDAsync", "", "x3"));
@@ -159,8 +169,9 @@ public class CrashAndExtendPluginsTest {
 
         assertEquals(1, TestProcess.coreLines().stream().filter(line -> line.contains("observer=1301 seq=x4 ")).count());
         JSONObject result = TestProcess.lastCoreResult(1301);
-        assertExtendResult(result, 0, "Firebase", "getInstanceIDAsync");
+        assertExtendResult(result, 3, "Firebase", "getInstanceIDAsync");
         assertFalse(result.has("ret_msg"));
+        assertEquals("1: SERVICE_MISSING", result.getString("third_msg"));
         com.fenvitix.analytics.FirebaseAnalytics analytics = new com.fenvitix.analytics.FirebaseAnalytics();
         analytics.init();
         assertNull(analytics.getInstanceID("t"));
