@@ -590,11 +590,11 @@ public class FacebookFriend implements FriendInterface {
                     return;
                 }
                 // The video is not checked for an empty media_path_ here, unlike the classic path;
-                // an empty path turns into a file Uri that the upload rejects, and that failure is
-                // reported as code 8.
-                File file = new File(reqInfo.media_path_);
+                // an empty path turns into a file Uri that the upload rejects, a null one fails to
+                // make the File, and either failure is reported as code 8.
                 GamingVideoUploader gamingVideoUploader = new GamingVideoUploader(activity);
                 try {
+                    File file = new File(reqInfo.media_path_);
                     gamingVideoUploader.uploadToMediaLibrary(title, Uri.fromFile(file), true, new VideoUploadCallback(method_id, seq_id));
                 } catch (Exception e) {
                     IT.onPluginRetCallback(201, new INTLResult(method_id, 8, 8, "GamingVideoUploader upload video, file not found"), seq_id);

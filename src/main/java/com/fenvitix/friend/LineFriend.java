@@ -186,8 +186,8 @@ public class LineFriend implements FriendInterface {
                                 INTLLog.i("[ " + seqID + " ] providerAuth path : " + PROVIDER);
                                 uri = FileProvider.getUriForFile(INTLSDK.getActivity(), PROVIDER, file);
                             } else {
-                                // Below M a plain path URI is used.
-                                uri = Uri.parse(file.getAbsolutePath());
+                                // Below M a file URI is used.
+                                uri = Uri.fromFile(file);
                             }
 
                             intent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -173,8 +173,9 @@ public class SystemFriend implements FriendInterface {
 
                     if (fileUri == null) {
                         INTLLog.w(String.format("[%s] fail to create image Uri", seqID));
+                    } else {
+                        data.setImage(fileUri);
                     }
-                    data.setImage(fileUri);
                 }
 
                 openShareSheet(data, observerID, methodID, seqID);
@@ -219,7 +220,7 @@ public class SystemFriend implements FriendInterface {
             String errorMessage = "no data to share";
             INTLLog.e(String.format("[%s] : %s", seqID, errorMessage));
 
-            INTLResult result = new INTLResult(201, 11);
+            INTLResult result = new INTLResult(methodID, 11);
             IT.onPluginRetCallback(201, result, seqID);
             return;
         }

@@ -135,8 +135,8 @@ public class FriendChannelsTest {
         assertTrue(new File(activity.getCacheDir(), "system_share/image.jpg").isFile());
         result(201, "s2", 307, 0);
 
-        system.share(params(201, "s3"), req(10000, null, null, null, null));
-        result(201, "s3", 201, 11);
+        system.share(params(307, "s3"), req(10000, null, null, null, null));
+        result(201, "s3", 307, 11);
     }
 
     @Test
@@ -219,6 +219,8 @@ public class FriendChannelsTest {
 
         facebook.share(params(201, "g2"), req(10004, null, null, image + ".gone", "{\"mode\":1}"));
         result(201, "g2", 201, 8);
+        facebook.share(params(201, "g3"), req(10004, null, null, null, "{\"mode\":1}"));
+        result(201, "g3", 201, 8);
     }
 
     @Test
