@@ -22,8 +22,8 @@ public class MNAManager {
         observer = delaysObserver;
     }
 
-    public static void GetIpGroupDelays(final String tag, final String ipGroup, final int intervalMs,
-                                        final int packets, final int timeoutMs) {
+    public static void GetIpGroupDelays(final String tag, final String ipGroup, final int packets,
+                                        final int intervalMs, final int timeoutMs) {
         if (!MNAPlatform.initialized) {
             System.out.println("[MNA] GetIpGroupDelays before MNAInit");
             return;

@@ -72,8 +72,8 @@ public class AnalyticsMNADetectUdp {
             methodSetIpGroupDelaysObserver.invoke(null, ipGroupDelaysObserver);
 
             Method methodGetIpGroupDelays = cls.getMethod("GetIpGroupDelays", String.class, String.class, int.class, int.class, int.class);
-            // The interval is fixed at 1; packetNum is the number of packets.
-            methodGetIpGroupDelays.invoke(null, tag, value, 1, packetNum, timeout);
+            // packetNum is the number of packets; the interval is fixed at 10.
+            methodGetIpGroupDelays.invoke(null, tag, value, packetNum, 10, timeout);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -93,6 +93,11 @@ public class PermissionGrantActivity extends Activity {
     private boolean isWindowHasFocus = false;
 
     private INTLResultCallback<INTLResult> mListener;
+    /**
+     * Set when a permission result arrives: the round that asked handles it, so the resume that
+     * follows the system prompt starts no second round.
+     */
+    private boolean mResumedByPermsResult = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,8 +112,13 @@ public class PermissionGrantActivity extends Activity {
 
     @Override
     protected void onResume() {
-        // This runs on every resume, so returning from Settings checks the permissions again.
+        // This runs on every resume, so returning from Settings checks the permissions again; a
+        // return from the system prompt is left to the round whose result it brought.
         super.onResume();
+        if (mResumedByPermsResult) {
+            mResumedByPermsResult = false;
+            return;
+        }
         processPermission();
     }
 
@@ -266,14 +276,14 @@ public class PermissionGrantActivity extends Activity {
                 INTLLog.d("INTLSDK ret code = " + ret.ret_code_);
 
                 // Code 12 means the permissions are still denied but can be asked for again.
-                // Either the warning is shown again (meta-data default on) or the manifest
+                // Either the warning is shown again (meta-data default on) or the same denied
                 // permissions are requested directly.
                 if (ret.ret_code_ == 12) {
                     if (builder != null && MetaDataUtils.readFromApplication(mCtx,
                             META_SHOW_WARNING_AGAIN, true)) {
                         showOneDialog(builder);
                     } else {
-                        requestPerms(this);
+                        requestPerms(this, deniedPermissions);
                     }
 
                 } else if (ret.ret_code_ == 13) {
@@ -631,6 +641,7 @@ public class PermissionGrantActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mResumedByPermsResult = true;
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             return;
         }

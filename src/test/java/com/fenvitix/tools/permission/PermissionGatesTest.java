@@ -238,9 +238,8 @@ public class PermissionGatesTest {
     }
 
     /** The system's request screen pauses the gate, and the answer resumes it. */
-    @Test
-    public void imsdkGateResumedByAnAnswerAsksNoSecondTime() {
-        Activity gate = start(IMSDK_GATE);
+    private void resumedByAnAnswerAsksNoSecondTime(Class<? extends Activity> gateClass) {
+        Activity gate = start(gateClass);
         click(DialogInterface.BUTTON_POSITIVE);
         controller.pause();
         answer(gate, true, WRITE);
@@ -257,16 +256,35 @@ public class PermissionGatesTest {
     }
 
     @Test
-    public void imsdkGateWithoutWarningAgainAsksAgainForItsListOnly() {
+    public void intlGateResumedByAnAnswerAsksNoSecondTime() {
+        resumedByAnAnswerAsksNoSecondTime(INTL_GATE);
+    }
+
+    @Test
+    public void imsdkGateResumedByAnAnswerAsksNoSecondTime() {
+        resumedByAnAnswerAsksNoSecondTime(IMSDK_GATE);
+    }
+
+    private void withoutWarningAgainAsksAgainForItsListOnly(Class<? extends Activity> gateClass, String metaData) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData.putBoolean("IMSDK_SHOW_PERMISSION_WARNING_AGAIN", false);
-        Activity gate = start(IMSDK_GATE);
+                .applicationInfo.metaData.putBoolean(metaData, false);
+        Activity gate = start(gateClass);
         click(DialogInterface.BUTTON_POSITIVE);
         answer(gate, true, WRITE);
 
         assertArrayEquals(new String[]{READ, WRITE}, answer(gate, false).requestedPermissions);
         assertGameStartedOnce(gate);
+    }
+
+    @Test
+    public void intlGateWithoutWarningAgainAsksAgainForItsListOnly() {
+        withoutWarningAgainAsksAgainForItsListOnly(INTL_GATE, "INTLSDK_SHOW_PERMISSION_WARNING_AGAIN");
+    }
+
+    @Test
+    public void imsdkGateWithoutWarningAgainAsksAgainForItsListOnly() {
+        withoutWarningAgainAsksAgainForItsListOnly(IMSDK_GATE, "IMSDK_SHOW_PERMISSION_WARNING_AGAIN");
     }
 
     private void alwaysDeniedOpensTheSettingsDialog(Class<? extends Activity> gateClass) {
