@@ -148,8 +148,8 @@ public class HttpBoceTask extends TNetCommandTask {
                 // honoured the Range header. A plain 200 or a failed request (dst_httpcode still
                 // "") reports "-1" instead of a hash.
                 if(result.get("dst_httpcode").compareToIgnoreCase("206") == 0) {
-                    // Hashes the whole buffer at its requested length. If the stream returned
-                    // fewer bytes, the zero-filled tail is hashed too.
+                    // Hashes the whole buffer at its requested length. If the stream ended before
+                    // the buffer was full, the zero-filled tail is hashed too.
                     dst_md5 = CosSigUtil.md5(bytesBody);
                     bytesBody = null;
                 }
@@ -183,8 +183,8 @@ public class HttpBoceTask extends TNetCommandTask {
                     String.format(Locale.getDefault(),
                             "TaskId=%d End! ", taskID));
             // Runs on every exit path, including the early returns for a bad range or method.
-            // errorCode may already have been set by getPartRange on a network failure even when
-            // status is DONE.
+            // errorCode may already have been set by getPartRange or postPartRange on a network
+            // failure even when status is DONE.
             result.put("event_code",String.valueOf(errorCode));
             long endTimeStamp = System.currentTimeMillis();
             result.put("event_total_time",String.valueOf(endTimeStamp - startTimeStamp));
@@ -305,6 +305,7 @@ public class HttpBoceTask extends TNetCommandTask {
 
     private byte[] getPartRange(String url,int start,int end,HashMap<String,String> headerMap) {
         InputStream inputStream = null;
+        HttpURLConnection conn = null;
         // Caps the buffer at 200 bytes. For example, range 0-49 gives 50, and range 0-300 would
         // still give 200.
         int rangeLen = (end - start + 1) > 200 ? 200 : (end - start + 1);
@@ -318,7 +319,7 @@ public class HttpBoceTask extends TNetCommandTask {
             LogUtil.v("ENQSDK",netResolveInfo.toString());
             result.put("dns_resolve_time",String.valueOf(System.currentTimeMillis() - startTimeStamp));
 
-            HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
+            conn = (HttpURLConnection) httpUrl.openConnection();
 
             conn.setConnectTimeout(1000);
             conn.setReadTimeout(3000);
@@ -366,20 +367,25 @@ public class HttpBoceTask extends TNetCommandTask {
 
             inputStream = new BufferedInputStream(conn.getInputStream());
             //读取最大200个字节
-            int len = inputStream.read(bytesRet);
+            int len = 0, n;
+            while (len < bytesRet.length && (n = inputStream.read(bytesRet, len, bytesRet.length - len)) > 0) {
+                len += n;
+            }
 
             LogUtil.v("ENQSDK",String.valueOf(len));
             result.put("download_time",String.valueOf(System.currentTimeMillis() - startTimeStamp));
             inputStream.close();
         } catch (Exception e) {
             LogUtil.e("ENQSDK",e.toString());
-            // Only getPartRange flags a network failure in errorCode. postPartRange just logs and
-            // returns the zeroed buffer.
+            // A network failure is flagged in errorCode, here and in postPartRange alike.
             errorCode = ErrorCode.ERROR_HTTP_RESP_NULL.getKey();
         } finally {
             try {
                 if (inputStream != null) {
                     inputStream.close();
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             } catch (Exception ee) {
                 ee.printStackTrace();
@@ -390,6 +396,7 @@ public class HttpBoceTask extends TNetCommandTask {
 
     private byte[] postPartRange(String url,int start,int end,HashMap<String,String> headerMap,String extraMsg) {
         InputStream inputStream = null;
+        HttpURLConnection conn = null;
         int rangeLen = (end - start + 1) > 200 ? 200 : (end - start + 1);
         byte[] bytesRet = new byte[rangeLen];
         try {
@@ -400,7 +407,7 @@ public class HttpBoceTask extends TNetCommandTask {
             LogUtil.v("ENQSDK",netResolveInfo.toString());
             result.put("dns_resolve_time",String.valueOf(System.currentTimeMillis() - startTimeStamp));
 
-            HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
+            conn = (HttpURLConnection) httpUrl.openConnection();
             conn.setConnectTimeout(1000);
             // The POST read timeout is 1000 ms, compared with 3000 ms for GET.
             conn.setReadTimeout(1000);
@@ -437,7 +444,10 @@ public class HttpBoceTask extends TNetCommandTask {
 
             inputStream = new BufferedInputStream(conn.getInputStream());
             //读取最大200个字节
-            int len = inputStream.read(bytesRet);
+            int len = 0, n;
+            while (len < bytesRet.length && (n = inputStream.read(bytesRet, len, bytesRet.length - len)) > 0) {
+                len += n;
+            }
             LogUtil.v("ENQSDK",String.valueOf(len));
 
             inputStream.close();
@@ -445,16 +455,20 @@ public class HttpBoceTask extends TNetCommandTask {
             result.put("download_time",String.valueOf(System.currentTimeMillis() - startTimeStamp));
 
             InetAddress inetAddress = InetAddress.getByName(conn.getURL().getHost());
-            // POST records the host name here, while GET records the numeric address. It is done
-            // after the download, so a failed request leaves server_addr as "".
-            result.put("server_addr",inetAddress.getHostName());
+            // POST records the numeric address, as GET does. It is done after the download, so a
+            // failed request leaves server_addr as "".
+            result.put("server_addr",inetAddress.getHostAddress());
 
         } catch (Exception e) {
             LogUtil.e("ENQSDK",e.toString());
+            errorCode = ErrorCode.ERROR_HTTP_RESP_NULL.getKey();
         } finally {
             try {
                 if (inputStream != null) {
                     inputStream.close();
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             } catch (Exception ee) {
                 ee.printStackTrace();
