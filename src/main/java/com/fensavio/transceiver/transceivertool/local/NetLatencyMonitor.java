@@ -12,8 +12,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide singleton. All probe threads share its fields, including dateInfoMap, contentBytes,
@@ -25,12 +25,12 @@ public class NetLatencyMonitor {
     private List<String> mIpList = new ArrayList<>();
     private Thread monitorThread;
     private boolean hasInit = false;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private int mTimeout = 300;
     private byte[] contentBytes;
     private VmpCallback mCallback;
 
-    private HashMap<String, ReportData> dateInfoMap = new HashMap<>();
+    private ConcurrentHashMap<String, ReportData> dateInfoMap = new ConcurrentHashMap<>();
 
     private static class NetLatencyMonitorInstance {
         private final static NetLatencyMonitor INSTANCE = new NetLatencyMonitor();
@@ -116,8 +116,9 @@ public class NetLatencyMonitor {
     }
 
     public int start(LocalTaskParam localTaskParam, VmpCallback livePath) {
-        // A worker that stop() ended may still be in its last period; it is waited for before init
-        // overwrites the shared settings, so a new worker always starts.
+        // A worker that stop() ended may still be in its last period; it and its probes are waited
+        // for before init overwrites the shared settings, so a new worker always starts and no old
+        // probe sees the flag set again.
         if (!isRunning && null != monitorThread && monitorThread.isAlive()) {
             try {
                 monitorThread.join();
@@ -135,6 +136,7 @@ public class NetLatencyMonitor {
                 public void run() {
                     // One probe thread per entry. An entry is split at ":" into host and optional
                     // port, and its raw text is the dateInfoMap key.
+                    List<Thread> probes = new ArrayList<>();
                     for (int i = 0; i < mIpList.size(); i++) {
                         String host = mIpList.get(i).split(":")[0];
                         String port = "";
@@ -144,6 +146,7 @@ public class NetLatencyMonitor {
                         dateInfoMap.put(mIpList.get(i), new ReportData(host));
                         Thread detectRtt = new Thread(new DetectRtt(host, port));
                         detectRtt.start();
+                        probes.add(detectRtt);
                     }
 
                     // The array is sized once, and its slots follow the ipList order, so callers
@@ -168,6 +171,14 @@ public class NetLatencyMonitor {
                         }
                     }
 
+                    // the probes end with the flag too; a restart waits for them through this thread
+                    for (Thread probe : probes) {
+                        try {
+                            probe.join();
+                        } catch (InterruptedException e) {
+                            break;
+                        }
+                    }
                 }
             });
             // The flag must be set before start(), or the loops in this thread and the probe
@@ -202,9 +213,9 @@ public class NetLatencyMonitor {
         }
 
         public long getRtt() {
-            // A sample counts as valid for 1000 ms regardless of mFreq. With mFreq 2000, a sample
-            // taken at t=0 reads -1 from t=1001 until the next probe.
-            if ((dataTime + 1000) >= System.currentTimeMillis()) {
+            // A sample counts as valid for one period, at least 1000 ms. With mFreq 2000, a sample
+            // taken at t=0 reads -1 from t=2001 until the next probe.
+            if ((dataTime + Math.max(1000, mFreq)) >= System.currentTimeMillis()) {
                 return rtt;
             } else {
                 return -1;
