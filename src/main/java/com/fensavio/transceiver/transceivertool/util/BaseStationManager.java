@@ -79,7 +79,7 @@ public class BaseStationManager {
         }
 
         // The listener is assigned later on the main thread, so two quick calls from other threads
-        // can both pass this check.
+        // can both pass this check; the main-thread task checks again.
         if (listener != null) {
             LogUtil.w(TAG, "已经注册了监听信号强度");
             return;
@@ -99,7 +99,10 @@ public class BaseStationManager {
                         return;
                     }
 
-
+                    if (listener != null) {
+                        LogUtil.w(TAG, "已经注册了监听信号强度");
+                        return;
+                    }
                     listener = getPhoneStateListener();
                     if (listener != null) {
                         telephonyManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);//监听信号强度
@@ -191,11 +194,11 @@ public class BaseStationManager {
                     }
 
                     if (cellSignalStrengths != null) {
-                        // Values outside [-100, 0] dBm are skipped; when several cells are valid,
-                        // the last one in the list wins.
+                        // Values outside [-140, 0] dBm (the weakest a cell reports) are skipped;
+                        // when several cells are valid, the last one in the list wins.
                         for (CellSignalStrength cellSignalStrength : cellSignalStrengths) {
                             if (Build.VERSION.SDK_INT >= 17) {
-                                if (cellSignalStrength.getDbm() < -100 || cellSignalStrength.getDbm() > 0) {
+                                if (cellSignalStrength.getDbm() < -140 || cellSignalStrength.getDbm() > 0) {
                                     continue;
                                 }
                                 BaseStationManager.getInstance().globalDbm = cellSignalStrength.getDbm();
