@@ -115,9 +115,9 @@ public class LocationUtil {
                     double latitude = location.getLatitude(); //获取纬度
                     double altitude = location.getAltitude(); //获取海拔
 
-                    // The default locale may use a comma as the decimal separator, which would
-                    // clash with the comma between the fields.
-                    locationList.add(String.format(Locale.getDefault(),"%s:%f,%f,%f",providers.get(i),longitude,latitude,altitude));
+                    // Locale.US keeps the decimal point, since a decimal comma would clash with
+                    // the comma between the fields.
+                    locationList.add(String.format(Locale.US,"%s:%f,%f,%f",providers.get(i),longitude,latitude,altitude));
                     break;
                 }
             }

@@ -48,7 +48,9 @@ public class LogUtil {
 				fDebugLog.delete();
 				fDebugLog.createNewFile();
 			}
-			// Any earlier stream is replaced without being closed when this is called again.
+			// An earlier stream is closed before it is replaced when this is called again.
+			if (logOutputStream != null)
+				logOutputStream.close();
 			logOutputStream = new FileOutputStream(fDebugLog,true);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -84,9 +86,9 @@ public class LogUtil {
         	if (writeToFile)
         		writeLogToFile(DateUtil.getCurrentTime(DateUtil.DatePattern.PATTERN2.getFormat()) +" "+ tag + " : VERBOSE : " + msg+"\n");
         	// Element 1 of the stack trace is the caller of this method, giving a "[Class.method]"
-        	// prefix. getFileName can be null when there is no debug info.
+        	// prefix. getFileName is null when there is no debug info; the message then goes alone.
         	StackTraceElement traceElement[] = (new Throwable()).getStackTrace();
-        	if (traceElement.length > 1){
+        	if (traceElement.length > 1 && traceElement[1].getFileName() != null){
         		String fullMsg = String.format("[%s.%s]%s", traceElement[1].getFileName().replace(".java",""), traceElement[1].getMethodName(), msg);
         		Log.v(tag, fullMsg);
         	}
@@ -103,7 +105,7 @@ public class LogUtil {
         	if (writeToFile)
         		writeLogToFile(DateUtil.getCurrentTime(DateUtil.DatePattern.PATTERN2.getFormat()) +" "+ tag + " : DEBUG : " + msg+"\n");
         	StackTraceElement traceElement[] = (new Throwable()).getStackTrace();
-        	if (traceElement.length > 1){
+        	if (traceElement.length > 1 && traceElement[1].getFileName() != null){
         		String fullMsg = String.format("[%s.%s]%s", traceElement[1].getFileName().replace(".java",""), traceElement[1].getMethodName(), msg);
         		Log.d(tag, fullMsg);
         	}
@@ -120,7 +122,7 @@ public class LogUtil {
         	if (writeToFile)
         		writeLogToFile(DateUtil.getCurrentTime(DateUtil.DatePattern.PATTERN2.getFormat()) +" "+tag + " : INFO : " + msg+"\n");
         	StackTraceElement traceElement[] = (new Throwable()).getStackTrace();
-        	if (traceElement.length > 1){
+        	if (traceElement.length > 1 && traceElement[1].getFileName() != null){
         		String fullMsg = String.format("[%s.%s]%s", traceElement[1].getFileName().replace(".java",""), traceElement[1].getMethodName(), msg);
         		Log.i(tag, fullMsg);
         	}
@@ -137,7 +139,7 @@ public class LogUtil {
         	if (writeToFile)
         		writeLogToFile(DateUtil.getCurrentTime(DateUtil.DatePattern.PATTERN2.getFormat()) +" "+tag + " : WARN : " + msg+"\n");
         	StackTraceElement traceElement[] = (new Throwable()).getStackTrace();
-        	if (traceElement.length > 1){
+        	if (traceElement.length > 1 && traceElement[1].getFileName() != null){
         		String fullMsg = String.format("[%s.%s]%s", traceElement[1].getFileName().replace(".java",""), traceElement[1].getMethodName(), msg);
         		Log.w(tag, fullMsg);
         	}
@@ -154,7 +156,7 @@ public class LogUtil {
         	if (writeToFile)
         		writeLogToFile(DateUtil.getCurrentTime(DateUtil.DatePattern.PATTERN2.getFormat()) +" "+tag + " : ERROR : " + msg+"\n");
         	StackTraceElement traceElement[] = (new Throwable()).getStackTrace();
-        	if (traceElement.length > 1){
+        	if (traceElement.length > 1 && traceElement[1].getFileName() != null){
         		String fullMsg = String.format("[%s.%s]%s", traceElement[1].getFileName().replace(".java",""), traceElement[1].getMethodName(), msg);
         		Log.e(tag, fullMsg);
         	}
@@ -164,12 +166,18 @@ public class LogUtil {
     }
 
     /**
-     * Stops both outputs but leaves logOutputStream open; writes stop only because writeToFile
-     * gates every call.
+     * Stops both outputs and closes logOutputStream.
      */
     public static void closeAllLogMode()
 	{
 		logLevel = NOLOG;
 		writeToFile = false;
+		try {
+			if (logOutputStream != null)
+				logOutputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		logOutputStream = null;
 	}
 }
