@@ -31,6 +31,7 @@ import com.fensavio.transceiver.transceivertool.util.NetUtil;
 import com.fensavio.transceiver.transceivertool.util.NetworkChangeMonitor;
 import com.fensavio.transceiver.transceivertool.util.TaskCacheManager;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -62,7 +63,7 @@ public class TransceiverManager {
 	public VmpCallback signalPipeCallback = null;
 
 	private Thread mThread = null;
-	private boolean runningFlag = false;// 任务是否在执行中，用于退出任务线程
+	private volatile boolean runningFlag = false;// 任务是否在执行中，用于退出任务线程
 
 	// 场景
 	public String scene = SceneID.START.getSceneID();
@@ -95,7 +96,7 @@ public class TransceiverManager {
 	 * */
 	public synchronized void init(String openid, String cloudaddr, Context ctx) {
 		// 重复初始化
-		if (this.openid.length() > 1) {
+		if (this.openid.length() > 0) {
 			Log.i(tag, "repeat init,so quit");
 			return;
 		}
@@ -456,13 +457,13 @@ public class TransceiverManager {
 						PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
 						String pkg_version = info.versionName;
 						String device = Build.DEVICE;
-						// The form values are concatenated without URL encoding. Connect and read
-						// timeouts are each 3000 ms.
+						// The form values are URL encoded. Connect and read timeouts are each 3000 ms.
 						String respond = cloudctrl_http_util.postForm(
 								String.format("https://%s/%s", baseUrl, "cloudctrl/cloud_ctrl"),
-								"sdk_type=task&plat_type=Android&pkg_name=" + pkg_name +
-										"&manufacturer=" + manufacturer + "&model=" + model + "&os_version=" + os_version +
-										"&os_sdk=" + os_sdk + "&brand=" + brand + "&pkg_version=" + pkg_version + "&device=" + device);
+								"sdk_type=task&plat_type=Android&pkg_name=" + URLEncoder.encode(pkg_name, "UTF-8") +
+										"&manufacturer=" + URLEncoder.encode(manufacturer, "UTF-8") + "&model=" + URLEncoder.encode(model, "UTF-8") +
+										"&os_version=" + URLEncoder.encode(os_version, "UTF-8") + "&os_sdk=" + os_sdk + "&brand=" + URLEncoder.encode(brand, "UTF-8") +
+										"&pkg_version=" + URLEncoder.encode(String.valueOf(pkg_version), "UTF-8") + "&device=" + URLEncoder.encode(device, "UTF-8"));
 						parseCloudConfig(respond);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -518,8 +519,8 @@ public class TransceiverManager {
 		try {
 			LogUtil.i(tag, "src param is \n" + param);
 
-			// Invalid JSON throws here, is caught below, and leaves errorCode at SUCCESS, so no
-			// callback is sent for it.
+			// Invalid JSON throws here and is caught below, which sets errorCode, so the callback
+			// still receives the failure.
 			if (!localTaskParam.parseJson(new JSONObject(param)) || this.mContext == null) {
 				errorCode = ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
 				strJson = "parse params failed or has not init";
@@ -624,6 +625,8 @@ public class TransceiverManager {
 			ReportBase.getInstance().report2Tdm("localTaskApi", params);
 		} catch (Exception e) {
 			e.printStackTrace();
+			errorCode = ErrorCode.ERROR_TASK_FAIL_UNKNOWN.getKey();
+			strJson = e.toString();
 		} finally {
 			// 出错时通过回调通知调用方
 			if (callback != null && errorCode != 0) {

@@ -190,9 +190,9 @@ public class UdpDetect implements ILocalTask {
                         float rtt = Float.parseFloat(o);
                         info= String.format("%s%.3f ",info,rtt);
                         getPack++;
-                        // Zero marks "no minimum yet", so a measured rtt of exactly 0 never holds
-                        // as the minimum.
-                        if(min > rtt || min == 0){
+                        // The first reply sets the minimum, so a measured rtt of exactly 0 holds
+                        // as the minimum too.
+                        if(min > rtt || getPack == 1){
                             min = rtt;
                         }
                         if(max < rtt){

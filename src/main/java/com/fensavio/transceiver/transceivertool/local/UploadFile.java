@@ -399,6 +399,8 @@ public class UploadFile implements ILocalTask {
                 }
             } catch (Error err) {
                 // 严重错误时仍上报结果，再继续抛出
+                resCode = ErrorCode.ERROR_TASK_FAIL_UNKNOWN.getKey();
+                resMsg = err.toString();
                 try {
                     task.put("code", resCode);
                     task.put("msg", resMsg);

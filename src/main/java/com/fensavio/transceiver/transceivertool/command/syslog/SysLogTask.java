@@ -450,14 +450,18 @@ public class SysLogTask extends TNetCommandTask {
             }
 
             // duration is in seconds and clamped by checkParamValid to 1..3600. When it runs out,
-            // the threads are interrupted but not joined, so the zip may start while they are
-            // still closing their files.
+            // the threads are interrupted and joined, so the zip starts after they have closed
+            // their files.
             int duration = Integer.parseInt(data.get("duration"));
             if(countDownLatch.await(duration, TimeUnit.SECONDS)){
                 LogUtil.w("ENQSDK","所有子线程已停止");
             }else{
                 LogUtil.i("ENQSDK","达到执行超时时间，主动停止子线程");
+                List<LogcatThread> threads = new ArrayList<>(threadMap.values());
                 stop();
+                for(LogcatThread item : threads){
+                    item.join();
+                }
             }
 
         }catch (InterruptedException e){
