@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.fensavio.backend.DiagnosticsBackend;
 import com.fensavio.transceiver.transceivertool.constant.ErrorCode;
@@ -25,14 +27,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +54,7 @@ public class TransceiverManagerTest {
     private DiagnosticsBackend backend;
     private final LinkedBlockingQueue<String> replies = new LinkedBlockingQueue<>();
     private final VmpCallback callback = replies::add;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -65,6 +75,7 @@ public class TransceiverManagerTest {
     @After
     public void tearDown() {
         manager().stop();
+        Locale.setDefault(locale);
     }
 
     private static TransceiverManager manager() {
@@ -154,6 +165,8 @@ public class TransceiverManagerTest {
         location.setLatitude(1.25);
         location.setLongitude(103.75);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        // a decimal comma of the player's locale stays out of the location's fields
+        Locale.setDefault(Locale.GERMANY);
         start("tasks_player");
 
         // a null headInfo sends no headers; the range comes back with the md5 it was sent with
@@ -161,7 +174,7 @@ public class TransceiverManagerTest {
         assertEquals("0", boce.get("event_code"));
         assertEquals("206", boce.get("dst_httpcode"));
         assertEquals(boce.get("src_md5"), boce.get("dst_md5"));
-        assertTrue(boce.get("location").startsWith("gps:103.75"));
+        assertEquals("gps:103.750000,1.250000,0.000000", boce.get("location"));
 
         // maxHops 1 still probes one hop, which is the target itself
         Map<String, String> trace = event("ENQ_tracert", "taskid", "102");
@@ -192,6 +205,24 @@ public class TransceiverManagerTest {
                 event("ENQ_syslog", "taskid", "203").get("event_code"));
         // the COS upload takes only the bucket host, not any address
         assertEquals(invalid, event("ENQ_syslog", "taskid", "204", "threads_status", "done").get("event_code"));
+        // a POST probe that can't connect fails as a GET one does
+        assertEquals(String.valueOf(ErrorCode.ERROR_HTTP_RESP_NULL.getKey()), event("ENQ_httpboce", "taskid", "205").get("event_code"));
+    }
+
+    @Test
+    public void baseStationReportsTheLatestWeakSignal() throws Exception {
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        start("station_player");
+        // the signal listener is attached on the main thread, then a reading below -100 dBm comes in
+        for (int i = 0; i < 100 && shadowOf(telephony).getListener() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                Collections.singletonList(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-110).build())).build());
+        assertEquals("-110", event("ENQ_httpboce", "taskid", "302").get("dbm"));
+        manager().stop();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -276,6 +307,31 @@ public class TransceiverManagerTest {
         manager().localTaskApi(String.format(monitor, "start", "0.0.0.0"), callback);
         awaitDelays("\\[\\d+\\]");
         manager().localTaskApi(String.format(monitor, "stop", ""), callback);
+    }
+
+    @Test
+    public void latencyMonitorRestartsWithoutOldProbesAndKeepsSamplesForAPeriod() throws Exception {
+        start("period_player");
+        String monitor = "{\"type\":\"localMonitor\",\"cmd\":\"icmp\",\"action\":\"%s\",\"param\":"
+                + "{\"freq\":\"%s\",\"size\":\"16\",\"ipList\":\"%s\"}}";
+        // a target that never answers keeps its probe waiting past the monitor's own period
+        try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            for (int i = 0; i < 5; i++) {
+                manager().localTaskApi(String.format(monitor, "start", "100", "127.0.0.1:" + silent.getLocalPort()), callback);
+                awaitDelays("\\[-1\\]");
+                manager().localTaskApi(String.format(monitor, "stop", "", ""), callback);
+            }
+            // a period over a second still reports the sample taken in it
+            manager().localTaskApi(String.format(monitor, "start", "1100", "127.0.0.1;localhost:" + backend.getPort()), callback);
+            replies.clear();
+            awaitDelays("\\[\\d+, \\d+\\]");
+        }
+        int probes = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            probes += Arrays.stream(stack).anyMatch(frame -> frame.getClassName().endsWith("NetLatencyMonitor$DetectRtt")) ? 1 : 0;
+        }
+        assertEquals(2, probes);
+        manager().localTaskApi(String.format(monitor, "stop", "", ""), callback);
     }
 
     private void awaitDelays(String pattern) throws InterruptedException {
