@@ -137,6 +137,8 @@ public class LocalDns implements ILocalTask{
                 }
             }catch (Throwable e){
                 // report what is known so far, then let the error propagate
+                resCode = ErrorCode.ERROR_TASK_FAIL_UNKNOWN.getKey();
+                errorMsg = e.toString();
                 try {
                     netInfo.put("code", resCode);
                     netInfo.put("msg", errorMsg);
