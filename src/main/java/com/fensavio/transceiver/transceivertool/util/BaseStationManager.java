@@ -197,7 +197,7 @@ public class BaseStationManager {
                         // Values outside [-140, 0] dBm (the weakest a cell reports) are skipped;
                         // when several cells are valid, the last one in the list wins.
                         for (CellSignalStrength cellSignalStrength : cellSignalStrengths) {
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 if (cellSignalStrength.getDbm() < -140 || cellSignalStrength.getDbm() > 0) {
                                     continue;
                                 }
@@ -281,11 +281,11 @@ public class BaseStationManager {
             outData.put("cid", "");
             outData.put("dbm", ""); //信号强度
 
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                 // Without fine location permission, getAllCellInfo is skipped, and type, cid and
                 // dbm stay "" unless the dbm reading from the listener replaces dbm below.
-                if ((Build.VERSION.SDK_INT >= 23) && (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                     return outData;
                 }
 

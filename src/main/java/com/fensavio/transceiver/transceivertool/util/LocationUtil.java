@@ -44,7 +44,7 @@ public class LocationUtil {
                 return;
             }
 
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
                 if(locationManager == null){
                     return;
@@ -93,7 +93,7 @@ public class LocationUtil {
             return locationList;
 
         try {
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 
                 if (locationManager == null)
