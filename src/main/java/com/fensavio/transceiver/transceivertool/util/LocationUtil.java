@@ -50,12 +50,12 @@ public class LocationUtil {
                     return;
                 }
 
-                int rc1 = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-                int rc2 = context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+                int finePermission = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+                int coarsePermission = context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
                 // Both fine and coarse permission are required here, while getLocation accepts
                 // either one.
-                if (rc1 != PackageManager.PERMISSION_GRANTED
-                        || rc2 != PackageManager.PERMISSION_GRANTED){
+                if (finePermission != PackageManager.PERMISSION_GRANTED
+                        || coarsePermission != PackageManager.PERMISSION_GRANTED){
                     return;
                 }
 
@@ -100,10 +100,10 @@ public class LocationUtil {
                     return locationList;
 
                 List<String> providers = locationManager.getAllProviders();
-                int rc1 = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-                int rc2 = context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-                if (rc1 != PackageManager.PERMISSION_GRANTED
-                        && rc2 != PackageManager.PERMISSION_GRANTED){
+                int finePermission = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+                int coarsePermission = context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+                if (finePermission != PackageManager.PERMISSION_GRANTED
+                        && coarsePermission != PackageManager.PERMISSION_GRANTED){
                     return locationList;
                 }
 
