@@ -234,8 +234,7 @@ public class BaseStationManager {
      */
     public Map<String, String> getBaseStation() {
 
-        Context context = null;
-        context = TransceiverManager.getInstance().getAppContext();
+        Context context = TransceiverManager.getInstance().getAppContext();
 
 
         Map<String, String> outData = new HashMap<String, String>();
@@ -299,7 +298,7 @@ public class BaseStationManager {
                             if (cellInfo instanceof CellInfoLte) {
 
                                 CellInfoLte cellInfoLte = (CellInfoLte) cellInfo;
-                                CellIdentityLte cellIdentityLte = (CellIdentityLte) cellInfoLte.getCellIdentity();
+                                CellIdentityLte cellIdentityLte = cellInfoLte.getCellIdentity();
                                 CellSignalStrengthLte cellSignalStrengthLte = cellInfoLte.getCellSignalStrength();
                                 dbm = cellSignalStrengthLte.getDbm();
                                 type = "lte";
