@@ -76,102 +76,99 @@ public class TracertTask extends TNetCommandTask {
         long startTimeStamp = System.currentTimeMillis();
         LogUtil.i("ENQSDK", String.format(Locale.getDefault(), "TaskId=%d Begin: msg=%s,startTimeStamp=%d", taskID, data.toString(), startTimeStamp));
         try {
-            Logic:
-            {
-                ///获取运行中的所需参数
-                result.put("size", data.get("size"));
-                result.put("count", data.get("count"));
-                result.put("method", data.get("method"));
-                result.put("maxHops", data.get("maxHops"));
-                // hostParam is set only by checkParamValid, so that method must run before
-                // executeTask or the domain stays empty.
-                result.put("domain", hostParam);
-                result.put("network_type",TransceiverManager.getInstance().netaccesstype);
-                result.put("client_type",TransceiverManager.getInstance().netprottype);
+            ///获取运行中的所需参数
+            result.put("size", data.get("size"));
+            result.put("count", data.get("count"));
+            result.put("method", data.get("method"));
+            result.put("maxHops", data.get("maxHops"));
+            // hostParam is set only by checkParamValid, so that method must run before
+            // executeTask or the domain stays empty.
+            result.put("domain", hostParam);
+            result.put("network_type",TransceiverManager.getInstance().netaccesstype);
+            result.put("client_type",TransceiverManager.getInstance().netprottype);
 
-                // An empty sensitiveInfo splits into a single empty element, not an empty array.
-                result.putAll(SensitiveInfoMaganer.getGdprInfo(sensitiveInfoParam.split(",")));
+            // An empty sensitiveInfo splits into a single empty element, not an empty array.
+            result.putAll(SensitiveInfoMaganer.getGdprInfo(sensitiveInfoParam.split(",")));
 
-                ////Step1: 开始解析host
-                long stepStartTimeStamp = System.currentTimeMillis();
-                ArrayList<String> ipList = NetUtil.getIPByLocalDns(hostParam);
-                result.put("dns_resolve_time", String.valueOf(System.currentTimeMillis() - stepStartTimeStamp));
+            ////Step1: 开始解析host
+            long stepStartTimeStamp = System.currentTimeMillis();
+            ArrayList<String> ipList = NetUtil.getIPByLocalDns(hostParam);
+            result.put("dns_resolve_time", String.valueOf(System.currentTimeMillis() - stepStartTimeStamp));
 
-                //如果Host有多个IP，只取第一个有效的IP（即V4和V6则只取第一个V4和第一个V6）
-                String ipv4 = null;
-                String ipv6 = null;
-                // Only the first address of each family is kept; later addresses are ignored.
-                for (int i = 0; i < ipList.size(); i++) {
-                    if (InetAddress.getByName(ipList.get(i)) instanceof Inet6Address) {
-                        if (ipv6 == null) {
-                            ipv6 = ipList.get(i);
-                        }
-                    } else if (InetAddress.getByName(ipList.get(i)) instanceof Inet4Address) {
-                        if (ipv4 == null) {
-                            ipv4 = ipList.get(i);
-                        }
+            //如果Host有多个IP，只取第一个有效的IP（即V4和V6则只取第一个V4和第一个V6）
+            String ipv4 = null;
+            String ipv6 = null;
+            // Only the first address of each family is kept; later addresses are ignored.
+            for (int i = 0; i < ipList.size(); i++) {
+                if (InetAddress.getByName(ipList.get(i)) instanceof Inet6Address) {
+                    if (ipv6 == null) {
+                        ipv6 = ipList.get(i);
+                    }
+                } else if (InetAddress.getByName(ipList.get(i)) instanceof Inet4Address) {
+                    if (ipv4 == null) {
+                        ipv4 = ipList.get(i);
                     }
                 }
-                LogUtil.i("ENQSDK", String.format(Locale.getDefault(), "TaskId=%d Parse host: ipv4=%s,ipv6=%s,v4v6=%s", taskID, ipv4, ipv6, v4v6Param));
+            }
+            LogUtil.i("ENQSDK", String.format(Locale.getDefault(), "TaskId=%d Parse host: ipv4=%s,ipv6=%s,v4v6=%s", taskID, ipv4, ipv6, v4v6Param));
 
 
-                ///Step2: 根据用户的要求，确定最终测哪个IP
-                String taceInfo = "";
-                // Any v4v6 value other than all, v4 or v6 (in any case) matches no branch, so no
-                // trace runs and trace_info stays empty while the task is still marked DONE.
-                if (v4v6Param.compareToIgnoreCase("all") == 0) {
+            ///Step2: 根据用户的要求，确定最终测哪个IP
+            String taceInfo = "";
+            // Any v4v6 value other than all, v4 or v6 (in any case) matches no branch, so no
+            // trace runs and trace_info stays empty while the task is still marked DONE.
+            if (v4v6Param.compareToIgnoreCase("all") == 0) {
 
-                    if (ipv4!=null){
-                        result.put("client_addr", TransceiverManager.getInstance().localIp4);
-                        result.put("server_addr", ipv4);
-                        result.put("local_dns", TransceiverManager.getInstance().localDns4);
-                        result.put("client_iptype", "4");
+                if (ipv4!=null){
+                    result.put("client_addr", TransceiverManager.getInstance().localIp4);
+                    result.put("server_addr", ipv4);
+                    result.put("local_dns", TransceiverManager.getInstance().localDns4);
+                    result.put("client_iptype", "4");
 
-                        taceInfo = doTraceCmd(ipv4, countParam,sizeParam,methodParam,maxHopsParam);
-                    }
+                    taceInfo = doTraceCmd(ipv4, countParam,sizeParam,methodParam,maxHopsParam);
+                }
 
-                    //如果只有V6，则直接做V6拨测
-                    if (ipv6 != null && !hasDevided) {
-                        //如果有v6，则需要分裂一个新的测v6的任务出来
-                        if (ipv4==null){
-                            result.put("client_addr", TransceiverManager.getInstance().localIp6);
-                            result.put("server_addr", ipv6);
-                            result.put("local_dns", TransceiverManager.getInstance().localDns6);
-                            result.put("client_iptype", "6");
-
-                            taceInfo = doTraceCmd(ipv6, countParam, sizeParam, methodParam, maxHopsParam);
-                        }else{
-                            // When both families resolve, this task traces v4 only and a copy of
-                            // the parameters with v4v6 = "v6" is queued as a new task under the
-                            // same task id to trace v6.
-                            HashMap<String, String> newmsg = new HashMap<>(data);
-                            newmsg.put("v4v6", "v6");
-                            TransceiverManager.getInstance().addTaskList(-1, new TracertTask(name, taskID, "tracert", newmsg, taskScene));
-                            LogUtil.i("ENQSDK", String.format(Locale.getDefault(), "Taskid=%d Host %s has v6 ip,so auto add a new task:ipv4=%s,ipv6=%s,v4v6=%s", taskID, hostParam,ipv4, ipv6, v4v6Param));
-                            hasDevided = true;
-                        }
-                    }
-                } else if (v4v6Param.compareToIgnoreCase("v6") == 0) {
-                    if (ipv6 != null) {
+                //如果只有V6，则直接做V6拨测
+                if (ipv6 != null && !hasDevided) {
+                    //如果有v6，则需要分裂一个新的测v6的任务出来
+                    if (ipv4==null){
                         result.put("client_addr", TransceiverManager.getInstance().localIp6);
                         result.put("server_addr", ipv6);
                         result.put("local_dns", TransceiverManager.getInstance().localDns6);
                         result.put("client_iptype", "6");
 
-                        taceInfo = doTraceCmd(ipv6, countParam,sizeParam,methodParam,maxHopsParam);
-                    }
-                } else if (v4v6Param.compareToIgnoreCase("v4") == 0) {
-                    if (ipv4 != null) {
-                        result.put("client_addr", TransceiverManager.getInstance().localIp4);
-                        result.put("server_addr", ipv4);
-                        result.put("local_dns", TransceiverManager.getInstance().localDns4);
-                        result.put("client_iptype", "4");
-                        taceInfo = doTraceCmd(ipv4, countParam,sizeParam,methodParam,maxHopsParam);
+                        taceInfo = doTraceCmd(ipv6, countParam, sizeParam, methodParam, maxHopsParam);
+                    }else{
+                        // When both families resolve, this task traces v4 only and a copy of
+                        // the parameters with v4v6 = "v6" is queued as a new task under the
+                        // same task id to trace v6.
+                        HashMap<String, String> newmsg = new HashMap<>(data);
+                        newmsg.put("v4v6", "v6");
+                        TransceiverManager.getInstance().addTaskList(-1, new TracertTask(name, taskID, "tracert", newmsg, taskScene));
+                        LogUtil.i("ENQSDK", String.format(Locale.getDefault(), "Taskid=%d Host %s has v6 ip,so auto add a new task:ipv4=%s,ipv6=%s,v4v6=%s", taskID, hostParam,ipv4, ipv6, v4v6Param));
+                        hasDevided = true;
                     }
                 }
-                result.put("trace_info", taceInfo);
-                status = TaskStatus.DONE.getKey();
+            } else if (v4v6Param.compareToIgnoreCase("v6") == 0) {
+                if (ipv6 != null) {
+                    result.put("client_addr", TransceiverManager.getInstance().localIp6);
+                    result.put("server_addr", ipv6);
+                    result.put("local_dns", TransceiverManager.getInstance().localDns6);
+                    result.put("client_iptype", "6");
+
+                    taceInfo = doTraceCmd(ipv6, countParam,sizeParam,methodParam,maxHopsParam);
+                }
+            } else if (v4v6Param.compareToIgnoreCase("v4") == 0) {
+                if (ipv4 != null) {
+                    result.put("client_addr", TransceiverManager.getInstance().localIp4);
+                    result.put("server_addr", ipv4);
+                    result.put("local_dns", TransceiverManager.getInstance().localDns4);
+                    result.put("client_iptype", "4");
+                    taceInfo = doTraceCmd(ipv4, countParam,sizeParam,methodParam,maxHopsParam);
+                }
             }
+            result.put("trace_info", taceInfo);
+            status = TaskStatus.DONE.getKey();
         } catch (Exception e) {
             status = TaskStatus.FAILED.getKey();
             errorCode = ErrorCode.ERROR_TASK_FAIL_UNKNOWN.getKey();
