@@ -207,15 +207,15 @@ public class TracertTask extends TNetCommandTask {
         StringBuilder fixedParam = new StringBuilder();
         //取值maxHops
         try {
-            int mc = Integer.parseInt(this.data.get("maxHops"));
+            int maxHops = Integer.parseInt(this.data.get("maxHops"));
             // maxHops outside 1..32, missing or not numeric falls back to 30; each corrected value
             // is written back into data and noted in fixedParam.
-            if (mc > 32 || mc < 1) {
+            if (maxHops > 32 || maxHops < 1) {
                 this.data.put("maxHops", String.valueOf(30));
                 fixedParam.append("maxHops:").append(30);
                 this.maxHopsParam = 30;
             } else {
-                this.maxHopsParam = mc;
+                this.maxHopsParam = maxHops;
             }
         } catch (Exception e) {
             this.data.put("maxHops", String.valueOf(30));
@@ -225,15 +225,15 @@ public class TracertTask extends TNetCommandTask {
 
         //取值method
         try {
-            int c = Integer.parseInt(this.data.get("method"));
+            int method = Integer.parseInt(this.data.get("method"));
             // method is limited to 1..9 with a default of 1; only 1 and 6 change behaviour in
             // doTraceCmd.
-            if (c > 9 || c < 1) {
+            if (method > 9 || method < 1) {
                 this.data.put("method", String.valueOf(1));
                 fixedParam.append("method:").append(1);
                 this.methodParam = 1;
             } else {
-                this.methodParam = c;
+                this.methodParam = method;
             }
         } catch (Exception e) {
             this.data.put("method", String.valueOf(1));
