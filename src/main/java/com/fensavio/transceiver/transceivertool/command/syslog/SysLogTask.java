@@ -45,7 +45,7 @@ public class SysLogTask extends TNetCommandTask {
     private StringBuffer resultBuffer = new StringBuffer();
     private String zipFilePath = "";
 
-    public SysLogTask(String command, long id, String type, Map<String,String> map0, String taskScene) {
+    public SysLogTask(String command, long id, String type, Map<String,String> map, String taskScene) {
         this.taskScene = taskScene;
         this.name = command;
         this.taskID = id;
@@ -55,7 +55,7 @@ public class SysLogTask extends TNetCommandTask {
         //初始化任务执行结果数据
         result = new HashMap<>();
         data = new HashMap<>();
-        data.putAll(map0);
+        data.putAll(map);
         threadMap = new HashMap<>();
 
         //按照指定格式进行转换
