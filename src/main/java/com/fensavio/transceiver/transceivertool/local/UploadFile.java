@@ -320,10 +320,10 @@ public class UploadFile implements ILocalTask {
                     return;
                 }
 
-                HttpUtil httpUtil3 = new HttpUtil();
-                httpUtil3.setmReadTimeout(3*1000);
-                httpUtil3.setmConnectTimeout(3*1000);
-                int httpCode = httpUtil3.putFile(cosUrl, cosAccessCode, zipPathTmp);
+                HttpUtil cosHttpUtil = new HttpUtil();
+                cosHttpUtil.setmReadTimeout(3*1000);
+                cosHttpUtil.setmConnectTimeout(3*1000);
+                int httpCode = cosHttpUtil.putFile(cosUrl, cosAccessCode, zipPathTmp);
                 FileUtil.deleteFile(zipPathTmp);
 
                 if (httpCode == 0) {
@@ -511,12 +511,12 @@ public class UploadFile implements ILocalTask {
             try {
                 code = response.getInt("code");
                 message = response.getString("errmsg");
-                JSONObject data1 = response.getJSONObject("data");
-                Iterator<String> iterator = data1.keys();
+                JSONObject dataObj = response.getJSONObject("data");
+                Iterator<String> iterator = dataObj.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    if (!data1.isNull(key)) {
-                        data.put(key, data1.getString(key));
+                    if (!dataObj.isNull(key)) {
+                        data.put(key, dataObj.getString(key));
                     }
                 }
             } catch (JSONException e) {
