@@ -85,12 +85,12 @@ public class CustomPipe implements ILocalTask {
                     msg = "generate requestData failed";
                     return;
                 }
-                HttpUtil mHttpUtil = new HttpUtil();
+                HttpUtil httpUtil = new HttpUtil();
                 // Connect timeout is 3000 ms and read timeout 1000 ms, so a reply slower than one
                 // second after connecting fails this task.
-                mHttpUtil.setmConnectTimeout(3 * 1000);
-                mHttpUtil.setmReadTimeout(1 * 1000);
-                response = mHttpUtil.post(urlPath, requestData);
+                httpUtil.setmConnectTimeout(3 * 1000);
+                httpUtil.setmReadTimeout(1 * 1000);
+                response = httpUtil.post(urlPath, requestData);
                 // A null response maps to ERROR_HTTP_RESP_NULL; data stays "" in the report while
                 // the callback's "data" field stays null.
                 if (response == null) {
