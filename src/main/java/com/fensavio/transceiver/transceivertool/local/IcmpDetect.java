@@ -127,8 +127,8 @@ public class IcmpDetect implements ILocalTask{
         private String uuid;
         private LocalTaskParam rawData;
         private VmpCallback customCallback;
-        AsyncTask(LocalTaskParam lc, String uuid, VmpCallback callback){
-            this.rawData = lc;
+        AsyncTask(LocalTaskParam rawData, String uuid, VmpCallback callback){
+            this.rawData = rawData;
             this.uuid = uuid;
             this.customCallback = callback;
         }
