@@ -180,14 +180,14 @@ public class UdpDetect implements ILocalTask {
                 int loss = 0;
                 float sum = 0;
                 int getPack = 0;
-                for(String o : detectRes){
+                for(String entry : detectRes){
                     // Empty entries and "-1" are counted as lost packets; they go into the raw
                     // info as they are, and every other entry must parse as a float or the task
                     // fails.
-                    if(o.length() < 1 || o.compareToIgnoreCase("-1") == 0){
-                        info = String.format("%s%s ",info,o);
+                    if(entry.length() < 1 || entry.compareToIgnoreCase("-1") == 0){
+                        info = String.format("%s%s ",info,entry);
                     } else {
-                        float rtt = Float.parseFloat(o);
+                        float rtt = Float.parseFloat(entry);
                         info= String.format("%s%.3f ",info,rtt);
                         getPack++;
                         // The first reply sets the minimum, so a measured rtt of exactly 0 holds
