@@ -50,7 +50,7 @@ public class NetLatencyMonitor {
      * size ：发包大小
      * ipList：ip;ip;ip(可带端口)
      */
-    private int init(LocalTaskParam localTaskParam, VmpCallback livePath) {
+    private int init(LocalTaskParam localTaskParam, VmpCallback callback) {
         // Returns 1 while a monitor is active, so stop() must be called before parameters can
         // change.
         if (isRunning) {
@@ -102,12 +102,12 @@ public class NetLatencyMonitor {
             }
 
         }
-        if (null == livePath) {
+        if (null == callback) {
             LogUtil.e(tag, "callback is null ");
             return -1;
         }
 
-        mCallback = livePath;
+        mCallback = callback;
 
 
 
@@ -115,7 +115,7 @@ public class NetLatencyMonitor {
         return 0;
     }
 
-    public int start(LocalTaskParam localTaskParam, VmpCallback livePath) {
+    public int start(LocalTaskParam localTaskParam, VmpCallback callback) {
         // A worker that stop() ended may still be in its last period; it and its probes are waited
         // for before init overwrites the shared settings, so a new worker always starts and no old
         // probe sees the flag set again.
@@ -126,7 +126,7 @@ public class NetLatencyMonitor {
                 return 1;
             }
         }
-        int ret = init(localTaskParam, livePath);
+        int ret = init(localTaskParam, callback);
         if (ret != 0) {
             return ret;
         }
