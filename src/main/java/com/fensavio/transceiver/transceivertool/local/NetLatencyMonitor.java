@@ -256,8 +256,8 @@ public class NetLatencyMonitor {
                         // kept: "23.456;" becomes 23.
                         if (null != ret && ret.length() >= 1 && ret.compareToIgnoreCase("-1.000") != 0) {
                             try {
-                                String mStrResult = ret.replaceAll(";", "");
-                                String[] fields = mStrResult.split("\\.");
+                                String result = ret.replaceAll(";", "");
+                                String[] fields = result.split("\\.");
                                 dateInfoMap.get(mapIndex).refreshRttInfo(Long.parseLong(fields[0]));
                             } catch (Exception e) {
                                 dateInfoMap.get(mapIndex).refreshRttInfo(-1);
