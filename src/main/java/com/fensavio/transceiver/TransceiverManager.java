@@ -343,7 +343,7 @@ public class TransceiverManager {
 		try {
 			if (mThread == null || !mThread.isAlive()) {
 				this.runningFlag = true;
-				final Runnable mRunnable = new Runnable() {
+				final Runnable runnable = new Runnable() {
 					public void run() {
 
 						// 重新构建任务列表
@@ -377,7 +377,7 @@ public class TransceiverManager {
 					}
 				};
 
-				mThread = new Thread(mRunnable, "tranceiverTask");
+				mThread = new Thread(runnable, "tranceiverTask");
 
 				mThread.start();
 
