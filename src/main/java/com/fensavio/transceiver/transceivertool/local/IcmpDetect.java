@@ -194,13 +194,13 @@ public class IcmpDetect implements ILocalTask{
                 for (String sd: sepdata) {
                     if(sd.length() < 1) continue;
                     if(sd.compareToIgnoreCase("-1.000") == 0) continue;
-                    float f = Float.parseFloat(sd);
+                    float rtt = Float.parseFloat(sd);
                     sum_rece += 1;
                     // An RTT of exactly 0.0 cannot be told apart from "no minimum yet", so a later
                     // larger value replaces it.
-                    if(min_rtt > f || min_rtt == 0.0f) min_rtt = f;
-                    if(max_rtt < f) max_rtt = f;
-                    sum_rtt += f;
+                    if(min_rtt > rtt || min_rtt == 0.0f) min_rtt = rtt;
+                    if(max_rtt < rtt) max_rtt = rtt;
+                    sum_rtt += rtt;
                 }
 
                 if(sum_rece != 0){
