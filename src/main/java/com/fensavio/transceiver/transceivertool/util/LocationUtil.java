@@ -44,18 +44,18 @@ public class LocationUtil {
                 return;
             }
 
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
                 if(locationManager == null){
                     return;
                 }
 
-                int rc1 = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-                int rc2 = context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+                int finePermission = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+                int coarsePermission = context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
                 // Both fine and coarse permission are required here, while getLocation accepts
                 // either one.
-                if (rc1 != PackageManager.PERMISSION_GRANTED
-                        || rc2 != PackageManager.PERMISSION_GRANTED){
+                if (finePermission != PackageManager.PERMISSION_GRANTED
+                        || coarsePermission != PackageManager.PERMISSION_GRANTED){
                     return;
                 }
 
@@ -93,17 +93,17 @@ public class LocationUtil {
             return locationList;
 
         try {
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 
                 if (locationManager == null)
                     return locationList;
 
                 List<String> providers = locationManager.getAllProviders();
-                int rc1 = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-                int rc2 = context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-                if (rc1 != PackageManager.PERMISSION_GRANTED
-                        && rc2 != PackageManager.PERMISSION_GRANTED){
+                int finePermission = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+                int coarsePermission = context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+                if (finePermission != PackageManager.PERMISSION_GRANTED
+                        && coarsePermission != PackageManager.PERMISSION_GRANTED){
                     return locationList;
                 }
 
