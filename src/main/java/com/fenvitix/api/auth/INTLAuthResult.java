@@ -19,35 +19,35 @@ public class INTLAuthResult extends INTLResult {
     /**
      * Forwards to INTLResult; the meaning of each argument is defined there.
      */
-    public INTLAuthResult(int result_ret, int verify) {
-        super(result_ret, verify);
+    public INTLAuthResult(int methodId, int retCode) {
+        super(methodId, retCode);
     }
 
-    public INTLAuthResult(int n, int n2, int n3) {
-        super(n, n2, n3);
+    public INTLAuthResult(int methodId, int retCode, int thirdCode) {
+        super(methodId, retCode, thirdCode);
     }
 
-    public INTLAuthResult(int n, int n2, String string, int n3, String string2) {
-        super(n, n2, string, n3, string2);
+    public INTLAuthResult(int methodId, int retCode, String retMsg, int thirdCode, String thirdMsg) {
+        super(methodId, retCode, retMsg, thirdCode, thirdMsg);
     }
 
-    public INTLAuthResult(int n, int n2, int n3, String string) {
-        super(n, n2, n3, string);
+    public INTLAuthResult(int methodId, int retCode, int thirdCode, String thirdMsg) {
+        super(methodId, retCode, thirdCode, thirdMsg);
     }
 
     /**
      * Throws JSONException when the object cannot be mapped, so callers must handle a bad payload.
      */
-    public INTLAuthResult(JSONObject jSONObject) throws JSONException {
-        super(jSONObject);
+    public INTLAuthResult(JSONObject jsonObject) throws JSONException {
+        super(jsonObject);
     }
 
     /**
      * Parses a JSON string; a malformed string throws JSONException instead of returning an empty
      * result.
      */
-    public INTLAuthResult(String string) throws JSONException {
-        super(string);
+    public INTLAuthResult(String json) throws JSONException {
+        super(json);
     }
 
     @JsonProp(value="first_login")

@@ -42,12 +42,12 @@ public class INTLNoticeContent extends JsonSerializable {
     public INTLNoticeContent() {
         super();
     }
-    public INTLNoticeContent(JSONObject jSONObject) throws JSONException {
-        super(jSONObject);
+    public INTLNoticeContent(JSONObject jsonObject) throws JSONException {
+        super(jsonObject);
     }
 
-    public INTLNoticeContent(String string) throws JSONException {
-        super(string);
+    public INTLNoticeContent(String json) throws JSONException {
+        super(json);
     }
 
     @Override

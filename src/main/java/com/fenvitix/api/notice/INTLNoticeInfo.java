@@ -55,12 +55,12 @@ public class INTLNoticeInfo extends JsonSerializable {
     public INTLNoticeInfo() {
         super();
     }
-    public INTLNoticeInfo(JSONObject jSONObject) throws JSONException {
-        super(jSONObject);
+    public INTLNoticeInfo(JSONObject jsonObject) throws JSONException {
+        super(jsonObject);
     }
 
-    public INTLNoticeInfo(String string) throws JSONException {
-        super(string);
+    public INTLNoticeInfo(String json) throws JSONException {
+        super(json);
     }
 
     @Override

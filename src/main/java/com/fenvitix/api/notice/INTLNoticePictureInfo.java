@@ -26,12 +26,12 @@ public class INTLNoticePictureInfo extends JsonSerializable {
     public INTLNoticePictureInfo() {
         super();
     }
-    public INTLNoticePictureInfo(JSONObject jSONObject) throws JSONException {
-        super(jSONObject);
+    public INTLNoticePictureInfo(JSONObject jsonObject) throws JSONException {
+        super(jsonObject);
     }
 
-    public INTLNoticePictureInfo(String string) throws JSONException {
-        super(string);
+    public INTLNoticePictureInfo(String json) throws JSONException {
+        super(json);
     }
 
     @Override
