@@ -8,8 +8,8 @@ import com.facebook.GraphRequest;
  */
 class VideoUploadCallback extends MediaUploadCallback implements GraphRequest.OnProgressCallback {
 
-    public VideoUploadCallback(int method_id_, String base64) {
-        super(true, method_id_, base64);
+    public VideoUploadCallback(int methodId, String seqId) {
+        super(true, methodId, seqId);
     }
 
     @Override

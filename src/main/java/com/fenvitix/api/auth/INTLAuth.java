@@ -318,10 +318,10 @@ public class INTLAuth {
      */
     public static native void cancelAccountDeletion();
     /**
-     * @param extendJson Json string
+     * @param packageName the channel app's package name
      * @return Single-user certification timeout
      */
-    public static native int getPluginAuthOverTime(String extendJson, int pfKey);
+    public static native int getPluginAuthOverTime(String packageName, int defaultValue);
     /**
      * @brief Multi-user certification timeout
      * @return Multi-user certification timeout
