@@ -90,19 +90,19 @@ public class FacebookAuth implements AuthInterface {
 
         // The handler is registered under key 1 before the login UI starts, so the activity result
         // can reach callbackManager. It removes itself after one result or on destroy.
-        FacebookLifeCycleObserver.mActivityMessageQueue.put(1, new IActivityEventHandler() {
+        FacebookLifeCycleObserver.mActivityMessageQueue.put(FacebookLifeCycleObserver.FACEBOOK_LOGIN_CALLBACK, new IActivityEventHandler() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 INTLLog.i("[ " + params.seq_id_ + " ] onActivityResult, requestCode : " + requestCode + ", resultCode : " + resultCode);
                 // Forwarding the result here is what fires the FacebookCallback registered below.
                 callbackManager.onActivityResult(requestCode, resultCode, data);
-                FacebookLifeCycleObserver.mActivityMessageQueue.delete(1);
+                FacebookLifeCycleObserver.mActivityMessageQueue.delete(FacebookLifeCycleObserver.FACEBOOK_LOGIN_CALLBACK);
             }
 
             @Override
             public void onDestroy() {
                 INTLLog.i("[ " + params.seq_id_ + " ] onDestroy");
-                FacebookLifeCycleObserver.mActivityMessageQueue.delete(1);
+                FacebookLifeCycleObserver.mActivityMessageQueue.delete(FacebookLifeCycleObserver.FACEBOOK_LOGIN_CALLBACK);
             }
         });
 
@@ -169,7 +169,7 @@ public class FacebookAuth implements AuthInterface {
     public int getAuthOverTime() {
         INTLLog.i("getAuthOverTime from channel faceBook");
         // Timeout looked up for the Facebook app package, with 45 as the default.
-        return INTLAuth.getPluginAuthOverTime("com.facebook.katana", 45);
+        return INTLAuth.getPluginAuthOverTime(FacebookUtil.FACEBOOK_PACKAGE_NAME, INTLConfig.DEFAULT_AUTH_OVERTIME);
     }
 
     /**
@@ -178,11 +178,11 @@ public class FacebookAuth implements AuthInterface {
      */
     private void notifyLoginParams(String seq_id, int methodID, AccessToken accessToken){
         INTLAuthPluginResult pluginResult = new INTLAuthPluginResult(methodID);
-        pluginResult.channel_ = "Facebook";
-        pluginResult.channelid_ = 4;
+        pluginResult.channel_ = FacebookUtil.FACEBOOK_CHANNEL;
+        pluginResult.channelid_ = FacebookUtil.FACEBOOK_CHANNELID;
         JSONObject jsonObject = new JSONObject();
         try {
-            String fb_app_id = INTLConfig.getConfig("FACEBOOK_APP_ID", "");
+            String fb_app_id = INTLConfig.getConfig(FacebookUtil.FACEBOOK_APP_ID, "");
             jsonObject.put("access_token", accessToken.getToken());
             jsonObject.put("app_id", fb_app_id);
             pluginResult.plugin_data_ = jsonObject.toString();
@@ -206,8 +206,8 @@ public class FacebookAuth implements AuthInterface {
         try {
             JSONObject resultJson = intlAuthResult.toJSONObject();
             INTLAuthPluginResult authPluginResult = new INTLAuthPluginResult(resultJson);
-            authPluginResult.channel_ = "Facebook";
-            authPluginResult.channelid_ = 4;
+            authPluginResult.channel_ = FacebookUtil.FACEBOOK_CHANNEL;
+            authPluginResult.channelid_ = FacebookUtil.FACEBOOK_CHANNELID;
             IT.onPluginRetCallback(106, authPluginResult, seq_id);
         }catch (JSONException e) {
             INTLLog.w("[ " + seq_id + " ] notifyError JSON parse error: " + e.getMessage());

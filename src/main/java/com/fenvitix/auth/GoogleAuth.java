@@ -246,7 +246,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface {
     public int getAuthOverTime() {
         INTLLog.i("getAuthOverTime from channel google");
         // Timeout looked up for the Play services package, with 45 as the default.
-        return INTLAuth.getPluginAuthOverTime(GOOGLE_PACKAGE_NAME, 45);
+        return INTLAuth.getPluginAuthOverTime(GOOGLE_PACKAGE_NAME, INTLConfig.DEFAULT_AUTH_OVERTIME);
     }
 
 
@@ -321,7 +321,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface {
         INTLLog.i("[ " + seqID + " ] in handleSilentSignFailed");
         // Registered before the sign-in intent starts, so the result is not missed. The handler
         // stays under key 1 until a 9001 result arrives.
-        GoogleLifeCycleObserver.mActivityMessageQueue.put(1, new IActivityEventHandler() {
+        GoogleLifeCycleObserver.mActivityMessageQueue.put(GoogleLifeCycleObserver.GOOGLE_LOGIN_CALLBACK, new IActivityEventHandler() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 INTLLog.i("[ " + seqID + "] onActivityResult requestCode : " + requestCode + ", resultCode : " + resultCode);
@@ -333,7 +333,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface {
                     }catch (ApiException e) {
                         handleSignInFailed(task, e, seqID);
                     }
-                    GoogleLifeCycleObserver.mActivityMessageQueue.delete(1);
+                    GoogleLifeCycleObserver.mActivityMessageQueue.delete(GoogleLifeCycleObserver.GOOGLE_LOGIN_CALLBACK);
                 }
             }
         });

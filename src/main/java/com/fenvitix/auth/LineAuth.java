@@ -10,6 +10,7 @@ import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.auth.INTLAuth;
 import com.fenvitix.api.auth.INTLAuthPluginResult;
 import com.fenvitix.api.auth.INTLAuthResult;
+import com.fenvitix.api.config.INTLConfig;
 import com.fenvitix.common.LineUtil;
 import com.fenvitix.core.auth.AuthInterface;
 import com.fenvitix.core.interfaces.IActivityEventHandler;
@@ -62,7 +63,7 @@ public class LineAuth implements AuthInterface {
         // its default when the config is absent.
         if (LineUtil.checkSDKVersionIsEnable()) {
             INTLLog.i("[ " + params.seq_id_ + " ] LINE_CHECK_SDK_VERSION_ENABLE is 1 ");
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 INTLLog.w("[ " + params.seq_id_ + " ] line login need android os >= 4.2 !");
                 INTLAuthResult result = new INTLAuthResult(params.method_id_, 7, -1);
                 result.channelid_ = LineUtil.INTL_LINE_CHANNELID;
@@ -137,7 +138,7 @@ public class LineAuth implements AuthInterface {
     public void logout(final INTLBaseParams params) {
         if (LineUtil.checkSDKVersionIsEnable()) {
             INTLLog.i("[ " + params.seq_id_ + " ] LINE_CHECK_SDK_VERSION_ENABLE is 1 ");
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 INTLLog.i("[ " + params.seq_id_ + " ] line login need android os >= 4.2 !");
                 IT.onPluginRetCallback(105, new INTLResult(params.method_id_, 7, -1), params.seq_id_);
                 return;
@@ -170,7 +171,7 @@ public class LineAuth implements AuthInterface {
     @Override
     public int getAuthOverTime() {
         INTLLog.i("getAuthOverTime from channel line");
-        return INTLAuth.getPluginAuthOverTime("jp.naver.line.android", 45);
+        return INTLAuth.getPluginAuthOverTime("jp.naver.line.android", INTLConfig.DEFAULT_AUTH_OVERTIME);
     }
 
     /**
@@ -179,7 +180,7 @@ public class LineAuth implements AuthInterface {
      */
     private void setLineLoginCallback(final String seqID, final int methodId) {
         INTLLog.i("[ " + seqID + " ] setLineLoginCallback is start");
-        LineLifeCycleObserver.mActivityMessageQueue.put(1, new IActivityEventHandler() {
+        LineLifeCycleObserver.mActivityMessageQueue.put(LineLifeCycleObserver.LINE_LOGIN_CALLBACK, new IActivityEventHandler() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 INTLLog.i("[ " + seqID + " ] setLineLoginCallback onActivityResult, requestCode : " + requestCode + ", resultCode : " + resultCode);
@@ -187,7 +188,7 @@ public class LineAuth implements AuthInterface {
                 // Results for other request codes are ignored and the handler stays registered, so
                 // it is removed only on a matching result or onDestroy.
                 if (requestCode == LINE_LOGIN_REQUEST_CODE) {
-                    LineLifeCycleObserver.mActivityMessageQueue.delete(1);
+                    LineLifeCycleObserver.mActivityMessageQueue.delete(LineLifeCycleObserver.LINE_LOGIN_CALLBACK);
                     LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
                     INTLLog.i("[ " + seqID + " ] result.getResponseCode() : " + result.getResponseCode());
 
@@ -250,7 +251,7 @@ public class LineAuth implements AuthInterface {
                 INTLLog.i("[ " + seqID + " ] setLineLoginCallback onDestroy");
                 // Clearing the slot on destroy keeps the queue from holding a handler whose
                 // activity is gone.
-                LineLifeCycleObserver.mActivityMessageQueue.delete(1);
+                LineLifeCycleObserver.mActivityMessageQueue.delete(LineLifeCycleObserver.LINE_LOGIN_CALLBACK);
             }
         });
     }

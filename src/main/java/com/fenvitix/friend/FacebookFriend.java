@@ -518,20 +518,20 @@ public class FacebookFriend implements FriendInterface {
         // Only one pending Facebook result handler is kept, under key 2; each new dialog
         // overwrites the previous one, so a second request started before the first returns takes
         // over its activity result.
-        FacebookLifeCycleObserver.mActivityMessageQueue.put(2, new IActivityEventHandler() {
+        FacebookLifeCycleObserver.mActivityMessageQueue.put(FacebookLifeCycleObserver.FACEBOOK_FRIEND_CALLBACK, new IActivityEventHandler() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 INTLLog.i("[" + seq_id + "] onActivityResult, requestCode : " + requestCode + ", resultCode : " + resultCode);
                 // The handler removes itself after forwarding one result, so it serves a single
                 // onActivityResult; the next dialog must register again before it is shown.
                 mCallbackManager.onActivityResult(requestCode, resultCode, data);
-                FacebookLifeCycleObserver.mActivityMessageQueue.delete(2);
+                FacebookLifeCycleObserver.mActivityMessageQueue.delete(FacebookLifeCycleObserver.FACEBOOK_FRIEND_CALLBACK);
             }
 
             @Override
             public void onDestroy() {
                 INTLLog.i("[" + seq_id + "] onDestroy");
-                FacebookLifeCycleObserver.mActivityMessageQueue.delete(2);
+                FacebookLifeCycleObserver.mActivityMessageQueue.delete(FacebookLifeCycleObserver.FACEBOOK_FRIEND_CALLBACK);
             }
         });
     }
