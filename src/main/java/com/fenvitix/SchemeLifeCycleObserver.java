@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.fenvitix.api.INTLResult;
+import com.fenvitix.core.INTLMethodID;
 import com.fenvitix.core.interfaces.ILifeCycle;
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.tools.IT;
@@ -18,7 +19,6 @@ import org.json.JSONObject;
  */
 public class SchemeLifeCycleObserver implements ILifeCycle {
     private static final int AUTH_OBSERVER_ID = 101;
-    private static final int METHOD_ID_AUTH_SCHEME = 110;
 
     @Override
     public void onNewIntent(Intent intent) {
@@ -26,7 +26,7 @@ public class SchemeLifeCycleObserver implements ILifeCycle {
         if (uri == null) {
             return;
         }
-        INTLResult result = new INTLResult(METHOD_ID_AUTH_SCHEME, 0);
+        INTLResult result = new INTLResult(INTLMethodID.INTL_METHOD_ID_AUTH_SCHEME, 0);
         try {
             result.extra_json_ = new JSONObject().put("url", uri.toString()).toString();
         } catch (JSONException e) {

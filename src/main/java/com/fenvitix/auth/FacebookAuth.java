@@ -17,6 +17,7 @@ import com.fenvitix.api.auth.INTLAuthPluginResult;
 import com.fenvitix.api.auth.INTLAuthResult;
 import com.fenvitix.api.config.INTLConfig;
 import com.fenvitix.common.FacebookUtil;
+import com.fenvitix.core.INTLMethodID;
 import com.fenvitix.core.auth.AuthInterface;
 import com.fenvitix.core.interfaces.IActivityEventHandler;
 import com.fenvitix.foundation.EmptyUtils;
@@ -161,7 +162,7 @@ public class FacebookAuth implements AuthInterface {
         }
 
         INTLLog.i("[ " + params.seq_id_ + " ] logout success");
-        INTLResult intlResult = new INTLResult(107, 0);
+        INTLResult intlResult = new INTLResult(INTLMethodID.INTL_METHOD_ID_AUTH_LOGOUT, 0);
         IT.onPluginRetCallback(105, intlResult, params.seq_id_);
     }
 

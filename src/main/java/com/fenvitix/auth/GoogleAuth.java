@@ -19,6 +19,7 @@ import com.fenvitix.api.auth.INTLAuth;
 import com.fenvitix.api.auth.INTLAuthPluginResult;
 import com.fenvitix.api.auth.INTLAuthResult;
 import com.fenvitix.api.config.INTLConfig;
+import com.fenvitix.core.INTLMethodID;
 import com.fenvitix.core.auth.AuthInterface;
 import com.fenvitix.core.auth.AutoLoginInterface;
 import com.fenvitix.core.interfaces.IActivityEventHandler;
@@ -139,7 +140,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface {
         INTLLog.i("[ " + mParams.seq_id_ + " ] google auth connected，start silentSignIn login... ");
         observerID = 101;
 
-        if (mParams.method_id_ == 101) {
+        if (mParams.method_id_ == INTLMethodID.INTL_METHOD_ID_AUTH_AUTOLOGIN) {
             INTLLog.i("[ " + mParams.seq_id_ + " ] google auth connected，mActionFlag is autoLogin");
             INTLAuthPluginResult pluginResult = new INTLAuthPluginResult(mParams.method_id_);
             INTLAuthResult authResult = INTLAuth.getAuthResult();
@@ -148,7 +149,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface {
             pluginResult.plugin_data_ = authResult.channel_info_;
             IT.onPluginRetCallback(106, pluginResult, mParams.seq_id_);
         } else {
-            if (mParams.method_id_ == 107) {
+            if (mParams.method_id_ == INTLMethodID.INTL_METHOD_ID_AUTH_LOGOUT) {
                 INTLLog.i("[ " + mParams.seq_id_ + " ] google auth connected，mActionFlag is logout");
                 googleLogout(mParams.seq_id_);
                 return;
@@ -195,13 +196,13 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface {
                     public void onComplete(Task<Void> task) {
                         INTLLog.i("[ " + seq_id + " ] sign out result : " + task.isSuccessful());
                         if (!task.isSuccessful()) {
-                            INTLResult intlResult = new INTLResult(107, 3, 3, "google sign out error : " + task.getException().getMessage());
+                            INTLResult intlResult = new INTLResult(INTLMethodID.INTL_METHOD_ID_AUTH_LOGOUT, 3, 3, "google sign out error : " + task.getException().getMessage());
                             IT.onPluginRetCallback(105, intlResult, seq_id);
                             return;
                         }
                         // 终结流程
                         INTLLog.i("[ " + seq_id + " ] logout success");
-                        INTLResult intlResult = new INTLResult(107, 0);
+                        INTLResult intlResult = new INTLResult(INTLMethodID.INTL_METHOD_ID_AUTH_LOGOUT, 0);
                         IT.onPluginRetCallback(105, intlResult, seq_id);
                     }
                 });
@@ -228,13 +229,13 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface {
                 INTLLog.i("[  " + params.seq_id_ + " ] don not connected when logout");
                 // 无论如何终结流程
                 INTLLog.i("[ " + params.seq_id_ + " ] logout success directly");
-                INTLResult intlResult = new INTLResult(107, 0);
+                INTLResult intlResult = new INTLResult(INTLMethodID.INTL_METHOD_ID_AUTH_LOGOUT, 0);
                 IT.onPluginRetCallback(105, intlResult, params.seq_id_);
             }
         } catch (Exception e) {
             INTLLog.i("[ " + params.seq_id_ + " ] google sign out error : " + e.getMessage());
             // Any exception is reported as INTLResult(107, 3, 3, message) on observer 105.
-            INTLResult intlResult = new INTLResult(107, 3, 3, "google sign out error : " + e.getMessage());
+            INTLResult intlResult = new INTLResult(INTLMethodID.INTL_METHOD_ID_AUTH_LOGOUT, 3, 3, "google sign out error : " + e.getMessage());
             IT.onPluginRetCallback(105, intlResult, params.seq_id_);
         }
         // 仅用于打点 ：logout

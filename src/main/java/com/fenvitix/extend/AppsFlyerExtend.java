@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.appsflyer.AppsFlyerLib;
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.extend.INTLExtendResult;
+import com.fenvitix.core.INTLMethodID;
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.tools.IT;
 
@@ -31,7 +32,7 @@ public class AppsFlyerExtend {
         // never get null; an empty UID gives return code 3, otherwise 0.
         Uid = Uid != null ? Uid : "";
         int retCode = Uid.isEmpty() ? 3 : 0;
-        INTLExtendResult ret = new INTLExtendResult(1301, retCode, "AppsFlyer", "getAppsFlyerUID");
+        INTLExtendResult ret = new INTLExtendResult(INTLMethodID.INTL_METHOD_ID_EXTEND_INVOKE, retCode, "AppsFlyer", "getAppsFlyerUID");
         ret.ret_msg_ = Uid;
         IT.onPluginRetCallback(1301, ret, seqID);
         return Uid;

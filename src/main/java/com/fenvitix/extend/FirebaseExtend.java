@@ -8,6 +8,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.extend.INTLExtendResult;
+import com.fenvitix.core.INTLMethodID;
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.tools.IT;
 
@@ -24,7 +25,7 @@ public class FirebaseExtend {
      * Returns null at once; the ID arrives later through the 1301 callback under the same seqID.
      */
     public String getInstanceIDAsync(String unUsed, String seqID) {
-        INTLExtendResult ret = new INTLExtendResult(1301, 0, "Firebase", "getInstanceIDAsync");
+        INTLExtendResult ret = new INTLExtendResult(INTLMethodID.INTL_METHOD_ID_EXTEND_INVOKE, 0, "Firebase", "getInstanceIDAsync");
         if (INTLSDK.getActivity() == null) {
             INTLLog.e("getInstanceIDAsync error, INTLSDK.getActivity() is null");
             ret.ret_code_ = 3;

@@ -33,6 +33,7 @@ import com.fenvitix.api.friend.INTLFriendResult;
 import com.fenvitix.api.tool.INTLTools;
 import com.fenvitix.common.FacebookUtil;
 import com.fenvitix.core.INTLInnerCallback;
+import com.fenvitix.core.INTLMethodID;
 import com.fenvitix.core.friend.FriendInterface;
 import com.fenvitix.core.interfaces.IActivityEventHandler;
 import com.fenvitix.foundation.EmptyUtils;
@@ -96,7 +97,7 @@ public class FacebookFriend implements FriendInterface {
         // through this client plugin.
         dummyResult.ret_code_ = 7;
         dummyResult.ret_msg_ = IT.getRetMsg(dummyResult.ret_code_);
-        dummyResult.method_id_ = 203;
+        dummyResult.method_id_ = INTLMethodID.INTL_METHOD_ID_FRIEND_QUERY_FRIENDS;
         IT.onPluginRetCallback(202, dummyResult, baseParams.seq_id_);
     }
 
@@ -120,7 +121,7 @@ public class FacebookFriend implements FriendInterface {
                 break;
             default:
                 INTLLog.w("[" + baseParams.seq_id_ + "] ,no support for facebook share type : " + reqInfo.type_);
-                IT.onPluginRetCallback(201, new INTLResult(201, 7), baseParams.seq_id_);
+                IT.onPluginRetCallback(201, new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_SHARE, 7), baseParams.seq_id_);
                 break;
         }
     }
@@ -146,7 +147,7 @@ public class FacebookFriend implements FriendInterface {
                 INTLLog.w("[ " + baseParams.seq_id_ + " ] no support for facebook sendMessage type : " + reqInfo.type_);
                 // This reports method id 202, while the unsupported share branch reports 201; the
                 // callback channel is 201 in both cases.
-                IT.onPluginRetCallback(201, new INTLResult(202, 7), baseParams.seq_id_);
+                IT.onPluginRetCallback(201, new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE, 7), baseParams.seq_id_);
                 break;
         }
     }
@@ -191,14 +192,14 @@ public class FacebookFriend implements FriendInterface {
                 // through the Facebook share dialog; any other id is reported as unsupported with
                 // code 7.
                 switch (method_id) {
-                    case 202:
-                    case 305:
+                    case INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE:
+                    case INTLMethodID.INTL_METHOD_ID_WEBVIEW_JS_SEND_MESSAGE:
                         Activity activity1 = INTLSDK.getActivityCur();
                         shareDialog = new MessageDialog(activity1);
                         break;
-                    case 201:
-                    case 304:
-                    case 307:
+                    case INTLMethodID.INTL_METHOD_ID_FRIEND_SHARE:
+                    case INTLMethodID.INTL_METHOD_ID_WEBVIEW_JS_SHARE:
+                    case INTLMethodID.INTL_METHOD_ID_WEBVIEW_TOOLBAR_SHARE:
                         Activity activity2 = INTLSDK.getActivityCur();
                         shareDialog = new ShareDialog(activity2);
                         break;
@@ -276,7 +277,7 @@ public class FacebookFriend implements FriendInterface {
             if (EmptyUtils.isNonEmpty(reqInfo.link_)) {
                 // Sending a link by message (202) requires the Messenger app; without it, code 15
                 // is reported directly to callback 201, bypassing the content callback.
-                if (method_id == 202 &&
+                if (method_id == INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE &&
                         !INTLTools.isAppInstalled(mCurCtx, MESSENGER_PACKAGE_NAME)) {
                     INTLLog.w("[" + seq_id + "] need Messenger installed or login!");
                     IT.onPluginRetCallback(201, new INTLResult(
@@ -286,7 +287,7 @@ public class FacebookFriend implements FriendInterface {
                 ShareLinkContent.Builder curShareLinkContentBuilder = new ShareLinkContent.Builder();
                 curShareLinkContentBuilder.setContentUrl(Uri.parse(reqInfo.link_));
                 //分享时设置好友标签
-                if (method_id == 201) {
+                if (method_id == INTLMethodID.INTL_METHOD_ID_FRIEND_SHARE) {
                     setShareTaggablePeople(curShareLinkContentBuilder, reqInfo, seq_id);
                 }
                 ShareLinkContent shareLinkContent = curShareLinkContentBuilder.build();
@@ -303,7 +304,7 @@ public class FacebookFriend implements FriendInterface {
                 // Sharing a photo through the share dialog (201) requires the Facebook app; other
                 // method ids skip this check. The log text mentions Messenger even though the
                 // check is for the Facebook package.
-                if (method_id == 201 &&
+                if (method_id == INTLMethodID.INTL_METHOD_ID_FRIEND_SHARE &&
                         !INTLTools.isAppInstalled(mCurCtx, FB_PACKAGE_NAME)) {
                     INTLLog.w("[" + seq_id + "] need Messenger installed or login!");
                     IT.onPluginRetCallback(201, new INTLResult(
@@ -326,7 +327,7 @@ public class FacebookFriend implements FriendInterface {
                             SharePhoto photo = photoBuilder.build();
                             builder.addPhoto(photo);
                             //分享时设置好友标签
-                            if (method_id == 201) {
+                            if (method_id == INTLMethodID.INTL_METHOD_ID_FRIEND_SHARE) {
                                 setShareTaggablePeople(builder, reqInfo, seq_id);
                             }
                             SharePhotoContent sharePhotoContent = builder.build();
@@ -358,7 +359,7 @@ public class FacebookFriend implements FriendInterface {
             //视频
             if (EmptyUtils.isNonEmpty(reqInfo.media_path_)) {
                 //判断应用是否安装Facebook
-                if (method_id == 201 &&
+                if (method_id == INTLMethodID.INTL_METHOD_ID_FRIEND_SHARE &&
                         !INTLTools.isAppInstalled(mCurCtx, FB_PACKAGE_NAME)) {
                     INTLLog.w("[" + seq_id + "] need Messenger installed or login!");
                     IT.onPluginRetCallback(201, new INTLResult(
@@ -375,7 +376,7 @@ public class FacebookFriend implements FriendInterface {
                         .setVideo(video);
 
                 //分享时设置好友标签
-                if (method_id == 201) {
+                if (method_id == INTLMethodID.INTL_METHOD_ID_FRIEND_SHARE) {
                     setShareTaggablePeople(contentBuilder, reqInfo, seq_id);
                 }
 
@@ -429,7 +430,7 @@ public class FacebookFriend implements FriendInterface {
         // and no dialog opens.
         if (EmptyUtils.isEmpty(inviteInfo.title_) || EmptyUtils.isEmpty(inviteInfo.description_)) {
             INTLLog.w("[" + baseParams.seq_id_ + "] title or description in reqInfo is empty");
-            IT.onPluginRetCallback(201, new INTLResult(202, 11, 11, " title or desc in reqInfo is empty"), baseParams.seq_id_);
+            IT.onPluginRetCallback(201, new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE, 11, 11, " title or desc in reqInfo is empty"), baseParams.seq_id_);
             return;
         }
         GameRequestDialog requestDialog = new GameRequestDialog(INTLSDK.getActivity());
@@ -451,7 +452,7 @@ public class FacebookFriend implements FriendInterface {
                 builder.setRecipients(userList);
             } catch (JSONException e) {
                 INTLLog.w("[" + baseParams.seq_id_ + "] invite userList json parse error, message : " + e.getMessage());
-                IT.onPluginRetCallback(201, new INTLResult(202,
+                IT.onPluginRetCallback(201, new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE,
                         11, 11, " invite userList json parse error, message : " + e.getMessage()), baseParams.seq_id_);
                 return;
             }
@@ -464,7 +465,7 @@ public class FacebookFriend implements FriendInterface {
             requestDialog.registerCallback(mCallbackManager, new FacebookCallback<GameRequestDialog.Result>() {
                 public void onSuccess(GameRequestDialog.Result result) {
                     INTLLog.i("[" + baseParams.seq_id_ + "] invite dialog success called.");
-                    INTLResult resultResult = new INTLResult(202,
+                    INTLResult resultResult = new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE,
                             0, 0);
                     // Recipient ids are returned in extra_json_ under "RequestRecipients" only
                     // when there is at least one; otherwise extra_json_ is left unset.
@@ -489,12 +490,12 @@ public class FacebookFriend implements FriendInterface {
 
                 public void onCancel() {
                     INTLLog.i("[" + baseParams.seq_id_ + "] invite dialog cancelled.");
-                    IT.onPluginRetCallback(201, new INTLResult(202, 2), baseParams.seq_id_);
+                    IT.onPluginRetCallback(201, new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE, 2), baseParams.seq_id_);
                 }
 
                 public void onError(FacebookException error) {
                     INTLLog.w("[" + baseParams.seq_id_ + "] invite dialog error : " + error.getMessage());
-                    IT.onPluginRetCallback(201, new INTLResult(202,
+                    IT.onPluginRetCallback(201, new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE,
                             -1, -1, "invite dialog error : " + error.getMessage()), baseParams.seq_id_);
                 }
             });
@@ -508,7 +509,7 @@ public class FacebookFriend implements FriendInterface {
             IT.reportLog(FACEBOOK_FRIEND_REPORT_TYPE, baseParams.seq_id_);
         } else {
             INTLLog.w("[" + baseParams.seq_id_ + "]facebook invite dialog can not show now");
-            IT.onPluginRetCallback(201, new INTLResult(202,
+            IT.onPluginRetCallback(201, new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE,
                             9999, 9999, "invite dialog can not show now"),
                     baseParams.seq_id_);
         }

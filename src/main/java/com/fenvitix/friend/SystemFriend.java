@@ -13,6 +13,7 @@ import com.fenvitix.api.INTLResult;
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.friend.INTLFriendReqInfo;
 import com.fenvitix.core.INTLInnerCallback;
+import com.fenvitix.core.INTLMethodID;
 import com.fenvitix.core.friend.FriendInterface;
 import com.fenvitix.foundation.EmptyUtils;
 import com.fenvitix.foundation.INTLLog;
@@ -103,7 +104,7 @@ public class SystemFriend implements FriendInterface {
         // Answers with method id 203 under observer 202, not the caller's method id and observer
         // 201 used by the other unsupported calls.
         INTLResult result =
-                new INTLResult(203,
+                new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_QUERY_FRIENDS,
                         7);
         IT.onPluginRetCallback(202, result, base_params.seq_id_);
     }
