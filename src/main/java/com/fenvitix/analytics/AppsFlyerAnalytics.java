@@ -102,9 +102,8 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken {
             INTLLog.i("firebase sender id is empty");
         }
 
-        boolean collect_imie = false;
         // IMEI collection is also always off.
-        AppsFlyerLib.getInstance().setCollectIMEI(collect_imie);
+        AppsFlyerLib.getInstance().setCollectIMEI(false);
 
         isInitialized = true;
         PushTokenManager.getInstance().addTokenListener(this);

@@ -169,7 +169,7 @@ public class INTLSDK {
                 try {
                     //动态加载各个渠道的lifecycle监听
                     String className = "com.fenvitix." + moduleName + "LifeCycleObserver";
-                    ILifeCycle lifeCycle = ( ILifeCycle )INTLModules .getInstance().getChannelInstance( ILifeCycle.class, className);
+                    ILifeCycle lifeCycle = INTLModules.getInstance().getChannelInstance( ILifeCycle.class, className);
                     if(lifeCycle != null){
                         mLifeCycleManager.addActivityLifeMonitor(lifeCycle);
                     }

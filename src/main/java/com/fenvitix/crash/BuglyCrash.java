@@ -169,8 +169,7 @@ public class BuglyCrash implements CrashInterface {
 
         String plugin_version = "1.13.00.424";
         String sdk_version = CrashReport.getBuglyVersion(context);
-        String theChannel = INTL_BUGLY_CHANNEL;
-        IT.reportPlugin(INTL_BUGLY_PLUGIN, plugin_version, theChannel, sdk_version,null);
+        IT.reportPlugin(INTL_BUGLY_PLUGIN, plugin_version, INTL_BUGLY_CHANNEL, sdk_version,null);
     }
 
     /**

@@ -126,8 +126,7 @@ public class CustomerAIHelp implements
 
     public String getDomain() {
         // Falls back to the default domain when the key is not set.
-        String iniDomain = INTLConfig.getConfig(KEY_INI_AIHELP_DOMAIN, INI_AIHELP_DOMAIN_DEFAULT);
-        return iniDomain;
+        return INTLConfig.getConfig(KEY_INI_AIHELP_DOMAIN, INI_AIHELP_DOMAIN_DEFAULT);
     }
 
     @Override

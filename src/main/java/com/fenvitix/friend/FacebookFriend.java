@@ -194,14 +194,12 @@ public class FacebookFriend implements FriendInterface {
                 switch (method_id) {
                     case INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE:
                     case INTLMethodID.INTL_METHOD_ID_WEBVIEW_JS_SEND_MESSAGE:
-                        Activity activity1 = INTLSDK.getActivityCur();
-                        shareDialog = new MessageDialog(activity1);
+                        shareDialog = new MessageDialog(INTLSDK.getActivityCur());
                         break;
                     case INTLMethodID.INTL_METHOD_ID_FRIEND_SHARE:
                     case INTLMethodID.INTL_METHOD_ID_WEBVIEW_JS_SHARE:
                     case INTLMethodID.INTL_METHOD_ID_WEBVIEW_TOOLBAR_SHARE:
-                        Activity activity2 = INTLSDK.getActivityCur();
-                        shareDialog = new ShareDialog(activity2);
+                        shareDialog = new ShareDialog(INTLSDK.getActivityCur());
                         break;
                     default:
                         INTLLog.w("[" + seq_id + "] sendOrShareLinkOrIMG not support methodID : " + method_id);

@@ -107,8 +107,7 @@ public class LineFriend implements FriendInterface {
         // to observer 202.
         INTLFriendResult friendResult = null;
         try {
-            JSONObject unUsed = new JSONObject();
-            friendResult = new INTLFriendResult(unUsed);
+            friendResult = new INTLFriendResult(new JSONObject());
             friendResult.ret_code_ = 7;
             friendResult.ret_msg_ = IT.getRetMsg(friendResult.ret_code_);
             friendResult.method_id_ = baseParams.method_id_;
