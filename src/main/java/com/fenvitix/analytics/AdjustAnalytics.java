@@ -319,13 +319,13 @@ public class AdjustAnalytics implements AnalyticsInterface, INewToken
      * Parses a decimal long. Null or bad input returns 0 after logging, for example "12a" gives 0.
      */
     private long valueOf(String value) {
-        long str = 0;
+        long number = 0;
         try {
-            str = Long.valueOf(value);
+            number = Long.valueOf(value);
         } catch (NumberFormatException nfe) {
             INTLLog.i("catch exception : " + nfe.getMessage());
         }
-        return str;
+        return number;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class FirebaseAnalytics implements AnalyticsInterface {
         // Both ID fetches start here so the getters usually find a cached value; their results
         // arrive later on callbacks.
         getInstanceIdAsync();
-        getInstallationIdSync();
+        getInstallationIdAsync();
         IT.reportPlugin("INTLFirebase", "1.16.02.404", "Firebase", "20.1.1", "");
     }
 
@@ -80,7 +80,7 @@ public class FirebaseAnalytics implements AnalyticsInterface {
     }
 
     @Override
-    public void reportRevenue(String from, String eventName, String extraPackageId, String extraStr, HashMap<String, String> eventParams, String extraJsonStr) {
+    public void reportRevenue(String from, String eventName, String currency, String priceString, HashMap<String, String> eventParams, String extraJsonStr) {
 
         INTLLog.i("["+from+"] reportRevenue eventName : "+eventName+", params : "+(eventParams != null ? eventParams.toString() : "NULL")+" extraJson : "+extraJsonStr);
         if(!EmptyUtils.isNonEmpty(eventName)){
@@ -97,11 +97,11 @@ public class FirebaseAnalytics implements AnalyticsInterface {
 
         // Written after the caller's params, so these two keys override any same-named entries in
         // eventParams. A price that does not parse as a double is logged and left out.
-        params.putString(com.google.firebase.analytics.FirebaseAnalytics.Param.CURRENCY, extraPackageId);
+        params.putString(com.google.firebase.analytics.FirebaseAnalytics.Param.CURRENCY, currency);
         try {
-            params.putDouble(com.google.firebase.analytics.FirebaseAnalytics.Param.VALUE,Double.parseDouble(extraStr));
+            params.putDouble(com.google.firebase.analytics.FirebaseAnalytics.Param.VALUE,Double.parseDouble(priceString));
         } catch (NumberFormatException | NullPointerException e) {
-            INTLLog.e("invalid price : " + extraStr);
+            INTLLog.e("invalid price : " + priceString);
         }
         if(mFirebaseAnalytics == null){
             INTLLog.e("Firebase cannot reportRevenue, init first please");
@@ -144,18 +144,18 @@ public class FirebaseAnalytics implements AnalyticsInterface {
     private String  mInstallationId;
 
     /**
-     * Same pattern as getInstanceID: despite the callee's name the fetch is asynchronous, so the
+     * Same pattern as getInstanceID: the fetch is asynchronous, so the
      * first call can return null.
      */
     public String getInstallationID(String from) {
         if(EmptyUtils.isEmpty(mInstallationId)){
-            getInstallationIdSync();
+            getInstallationIdAsync();
         }
         INTLLog.i("[ "+from+"] INTLFirebase getInstallationID is: "+mInstallationId);
         return mInstallationId;
     }
 
-    private void getInstallationIdSync() {
+    private void getInstallationIdAsync() {
         FirebaseInstallations.getInstance().getId()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override

@@ -118,8 +118,8 @@ public class LineAuth implements AuthInterface {
             INTLLog.i("[ " + params.seq_id_ + " ] lineLogin with permission : " + Arrays.deepToString(permissionScope.toArray()));
             // The result comes back through onActivityResult with request code 14, which the
             // registered handler matches.
-            Intent loginIntent_second = LineLoginApi.getLoginIntent(INTLSDK.getActivity(), LineUtil.getLineChannelID(), params_builder.build());//發出line login intent
-            INTLSDK.getActivity().startActivityForResult(loginIntent_second, LINE_LOGIN_REQUEST_CODE);
+            Intent loginIntent = LineLoginApi.getLoginIntent(INTLSDK.getActivity(), LineUtil.getLineChannelID(), params_builder.build());//發出line login intent
+            INTLSDK.getActivity().startActivityForResult(loginIntent, LINE_LOGIN_REQUEST_CODE);
         } catch (Exception e) {
             INTLLog.e("[ " + params.seq_id_ + " ] loginWithPermissions error, Exception : " + e.getMessage());
             INTLAuthResult result = new INTLAuthResult(params.method_id_, 9999,

@@ -463,7 +463,7 @@ public class FacebookFriend implements FriendInterface {
             requestDialog.registerCallback(mCallbackManager, new FacebookCallback<GameRequestDialog.Result>() {
                 public void onSuccess(GameRequestDialog.Result result) {
                     INTLLog.i("[" + baseParams.seq_id_ + "] invite dialog success called.");
-                    INTLResult resultResult = new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE,
+                    INTLResult inviteResult = new INTLResult(INTLMethodID.INTL_METHOD_ID_FRIEND_SEND_MESSAGE,
                             0, 0);
                     // Recipient ids are returned in extra_json_ under "RequestRecipients" only
                     // when there is at least one; otherwise extra_json_ is left unset.
@@ -479,11 +479,11 @@ public class FacebookFriend implements FriendInterface {
                         } catch (JSONException e) {
                             INTLLog.w("[" + baseParams.seq_id_ + "] invite request recipients json parse error, message : " + e.getMessage());
                         }
-                        resultResult.extra_json_ = obj.toString();
+                        inviteResult.extra_json_ = obj.toString();
                     } else {
                         INTLLog.i("[" + baseParams.seq_id_ + "] GameRequestDialog.Result is null");
                     }
-                    IT.onPluginRetCallback(201, resultResult, baseParams.seq_id_);
+                    IT.onPluginRetCallback(201, inviteResult, baseParams.seq_id_);
                 }
 
                 public void onCancel() {

@@ -252,20 +252,20 @@ public class LineFriend implements FriendInterface {
             if(packageInfo != null) {
                 String versionName = packageInfo.versionName;
                 INTLLog.i("[ " + seqID + " ] Line APP Version is : " + versionName);
-                String[] versionCode = versionName.split("\\.");
-                if(versionCode.length == 0) {
+                String[] versionParts = versionName.split("\\.");
+                if(versionParts.length == 0) {
                     return null;
                 }
-                int major = Integer.parseInt(versionCode[0]);
+                int major = Integer.parseInt(versionParts[0]);
                 if(major < 8) {
                     return new ComponentName(LINE_PACKAGE_NAME, LINE_SELECT_CHAT_ACTIVITY_0);
                 } else if(major > 11) {
                     return new ComponentName(LINE_PACKAGE_NAME, LINE_SELECT_CHAT_ACTIVITY_11_1_0);
                 } else if(major == 11) {
-                    if(versionCode.length <= 1) {
+                    if(versionParts.length <= 1) {
                         return null;
                     }
-                    int secondVersion = Integer.parseInt(versionCode[1]);
+                    int secondVersion = Integer.parseInt(versionParts[1]);
                     return secondVersion >= 1 ? new ComponentName(LINE_PACKAGE_NAME, LINE_SELECT_CHAT_ACTIVITY_11_1_0)
                             : new ComponentName(LINE_PACKAGE_NAME, LINE_SELECT_CHAT_ACTIVITY_8_0_0);
                 } else {
