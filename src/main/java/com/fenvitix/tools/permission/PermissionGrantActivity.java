@@ -294,7 +294,7 @@ public class PermissionGrantActivity extends Activity {
                     } else {
                         showGoToGrantedDialog(new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 String[] curDeniedPerms = getDeniedPermissions(deniedPermissions);
                                 if (curDeniedPerms.length <= 0) {
                                     listener.onResult(new INTLResult(0, 0, ""));
@@ -310,7 +310,7 @@ public class PermissionGrantActivity extends Activity {
                                     // later shows of that builder run this check instead.
                                     builder.setPositiveButton(confirmBtnId, new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialog, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             String[] curDeniedPerms = getDeniedPermissions(deniedPermissions);
                                             if (curDeniedPerms.length <= 0) {
                                                 listener.onResult(new INTLResult(0, 0, ""));
@@ -474,7 +474,7 @@ public class PermissionGrantActivity extends Activity {
         if (exitEnable.toLowerCase().equals("true")) {
             builder.setNegativeButton(cancelBtnId, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Exit ends the whole process, not just this activity.
                     moveTaskToBack(true);
                     android.os.Process.killProcess(android.os.Process.myPid());
