@@ -597,7 +597,7 @@ public class PermissionGrantActivity extends Activity {
         return mPermsFromManifest.toArray(array);
     }
 
-    @TargetApi(23)
+    @TargetApi(android.os.Build.VERSION_CODES.M)
     private String[] getDeniedPermissions(String... permissions) {
         List<String> deniedPermissions = new ArrayList<>(1);
         for (String perm : permissions) {
