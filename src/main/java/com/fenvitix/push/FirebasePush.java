@@ -2,6 +2,7 @@ package com.fenvitix.push;
 
 import android.app.Activity;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -166,8 +167,8 @@ public class FirebasePush implements PushInterface {
 
         GoogleApiAvailabilityLight googleApiAvailability = GoogleApiAvailabilityLight.getInstance();
         int statusCode = googleApiAvailability.isGooglePlayServicesAvailable(activity.getApplicationContext());
-        // 0 is ConnectionResult.SUCCESS; any other status is passed back as third_code_.
-        if (statusCode != 0) {
+        // Any status other than SUCCESS is passed back as third_code_.
+        if (statusCode != ConnectionResult.SUCCESS) {
             INTLLog.e("[" + base_params.seq_id_ + "] GoogleApiAvailability error:" + statusCode);
             INTLResult result =
                     new INTLResult(base_params.method_id_, 9999);
