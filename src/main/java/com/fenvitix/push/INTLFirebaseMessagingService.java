@@ -6,6 +6,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.fenvitix.api.push.INTLPushResult;
 import com.fenvitix.api.push.INTLPushType;
+import com.fenvitix.core.INTLMethodID;
 import com.fenvitix.core.push.PushTokenManager;
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.foundation.NDKHelper;
@@ -42,7 +43,7 @@ public class INTLFirebaseMessagingService extends FirebaseMessagingService {
                 return;
             }
             INTLPushResult pushResult = new INTLPushResult(0);
-            pushResult.method_id_ = 407;
+            pushResult.method_id_ = INTLMethodID.INTL_METHOD_ID_PUSH_NOTIFICATION_CALLBACK;
             RemoteMessage.Notification notification = remoteMessage.getNotification();
             // Data-only messages have no notification part, so getNotification returns null and
             // only their data is passed on.
@@ -90,7 +91,7 @@ public class INTLFirebaseMessagingService extends FirebaseMessagingService {
     static public void onPushHandled(String content, int type, String extraJson) {
         INTLLog.d("FirebasePushReceiver onPushHandled,  content : " + content);
         INTLPushResult pushResult = new INTLPushResult(0);
-        pushResult.method_id_ = 407;
+        pushResult.method_id_ = INTLMethodID.INTL_METHOD_ID_PUSH_NOTIFICATION_CALLBACK;
         pushResult.notification_ = content;
         pushResult.type_ = type;
         pushResult.extra_json_ = extraJson;

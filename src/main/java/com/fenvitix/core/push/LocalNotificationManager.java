@@ -27,6 +27,7 @@ import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.api.push.INTLLocalNotification;
 import com.fenvitix.api.push.INTLPushResult;
 import com.fenvitix.api.push.INTLPushType;
+import com.fenvitix.core.INTLMethodID;
 import com.fenvitix.foundation.EmptyUtils;
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.foundation.NDKHelper;
@@ -288,7 +289,7 @@ public class LocalNotificationManager {
         try {
             if (NDKHelper.checkSOLoaded()) {
                 INTLPushResult result = new INTLPushResult(0);
-                result.method_id_ = 407;
+                result.method_id_ = INTLMethodID.INTL_METHOD_ID_PUSH_NOTIFICATION_CALLBACK;
                 // Same hand-built JSON shape as the notification click extra. Keep the two in
                 // step.
                 result.notification_ = "{" +
