@@ -282,7 +282,7 @@ public class INTLUpdateKeepAliveWorker {
             if(progress.speed_>0) {
                 // The speed is multiplied by 1024 on the assumption that it is in KB/s; for
                 // example, 2048 gives "2.0M/s".
-                showString += "\t" + getCorrectSizeString(progress.speed_ * 1024) + "/s";
+                showString += "\t" + getCorrectSizeString(progress.speed_ * KB) + "/s";
             }
 
             // When the download is complete, the progress bar and the text are cleared and only
