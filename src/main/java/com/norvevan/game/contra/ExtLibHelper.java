@@ -19,17 +19,17 @@ import java.util.zip.ZipInputStream;
 class ExtLibHelper {
     private final static String TAG = "ExtLib";
 
-    public static void copyContraExtLib( Context this_activity) throws NameNotFoundException, IOException {
+    public static void copyContraExtLib( Context context) throws NameNotFoundException, IOException {
 
 
-        String selfPackageName = this_activity.getPackageName();
-        PackageManager pm = this_activity.getPackageManager();
+        String selfPackageName = context.getPackageName();
+        PackageManager pm = context.getPackageManager();
 
         PackageInfo packInfo =  pm.getPackageInfo(selfPackageName, 0);
         int vCode = packInfo.versionCode;
 
-        File source = this_activity.getExternalFilesDir("lib");
-        File dest = new File(this_activity.getFilesDir(), "lib");
+        File source = context.getExternalFilesDir("lib");
+        File dest = new File(context.getFilesDir(), "lib");
         Log.i(TAG, "[jdoe]will copy "+ source.getAbsolutePath() +" to "+ dest.getAbsolutePath());
         copyDir2Internal(source,dest);
         String[] names =  dest.list();
@@ -43,21 +43,21 @@ class ExtLibHelper {
 
     }
 
-    public static boolean copyContraObbLib( Context this_activity) throws NameNotFoundException, IOException {
+    public static boolean copyContraObbLib( Context context) throws NameNotFoundException, IOException {
 
 
 
-        String packageName = this_activity.getPackageName();
-        String name = "main." + this_activity.getPackageManager().getPackageInfo(packageName, 0).versionCode +"."+packageName+".obb";
+        String packageName = context.getPackageName();
+        String name = "main." + context.getPackageManager().getPackageInfo(packageName, 0).versionCode +"."+packageName+".obb";
 
         File obbFile;
-        Log.d(TAG, "[jdoe]obbdir "+this_activity.getObbDir());
-        obbFile = new File(this_activity.getObbDir(), name);
+        Log.d(TAG, "[jdoe]obbdir "+context.getObbDir());
+        obbFile = new File(context.getObbDir(), name);
         if (!obbFile.exists()) {
             Log.e(TAG, "[jdoe]not found obb " + obbFile);
             return false;
         }
-            copyZipLib2Dir(obbFile, this_activity.getFilesDir());
+            copyZipLib2Dir(obbFile, context.getFilesDir());
 
 
         return true;
@@ -71,15 +71,15 @@ class ExtLibHelper {
         ZipFile apkFile = new ZipFile(libZipFile);
         FileInputStream fis = new FileInputStream(libZipFile);
         ZipInputStream zis = new ZipInputStream(fis);
-        ZipEntry v7 = new ZipEntry("lib/armeabi-v7a/libil2cpp.so");
-        ZipEntry v64 = new ZipEntry("lib/arm64-v8a/libil2cpp.so");
+        ZipEntry armV7Entry = new ZipEntry("lib/armeabi-v7a/libil2cpp.so");
+        ZipEntry arm64Entry = new ZipEntry("lib/arm64-v8a/libil2cpp.so");
 
         ensureFolderExist(dest, "lib/armeabi-v7a");
         ensureFolderExist(dest, "lib/arm64-v8a");
 
         try {
-            copyZipEntry(apkFile, v7, new File(dest,"lib/armeabi-v7a/libil2cpp.so") );
-            copyZipEntry(apkFile, v64, new File(dest,"lib/arm64-v8a/libil2cpp.so") );
+            copyZipEntry(apkFile, armV7Entry, new File(dest,"lib/armeabi-v7a/libil2cpp.so") );
+            copyZipEntry(apkFile, arm64Entry, new File(dest,"lib/arm64-v8a/libil2cpp.so") );
         } finally {
             zis.close();
             apkFile.close();
@@ -97,9 +97,9 @@ class ExtLibHelper {
     }
 
 
-    private static void copyZipEntry(ZipFile apkFile, ZipEntry lib64, File file) throws IOException {
-        Log.d(TAG,"[jdoe]copy " + apkFile + ", "+lib64 +", "+file);
-        InputStream is = apkFile.getInputStream(lib64);
+    private static void copyZipEntry(ZipFile apkFile, ZipEntry entry, File file) throws IOException {
+        Log.d(TAG,"[jdoe]copy " + apkFile + ", "+entry +", "+file);
+        InputStream is = apkFile.getInputStream(entry);
         try {
             copyFile(is,file);
         } finally {
