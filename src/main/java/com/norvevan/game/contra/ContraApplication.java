@@ -52,8 +52,8 @@ public class ContraApplication extends MultiDexApplication {
         // exception from the copy leaves attachBaseContext.
         try {
             ExtLibHelper.copyContraExtLib(base);
-        } catch (PackageManager.NameNotFoundException | IOException nameErr) {
-            Log.w(TAG, "[jdoe] exception on ", nameErr);
+        } catch (PackageManager.NameNotFoundException | IOException ex) {
+            Log.w(TAG, "[jdoe] exception on ", ex);
         }
         // Must run after both copies, because it lists the files that are on disk at this moment,
         // and before addExtNativeLibraryPath, which reads the static arrays it fills.
@@ -412,15 +412,15 @@ public class ContraApplication extends MultiDexApplication {
             IllegalArgumentException, IllegalAccessException {
         Field jlrField = findField(instance, fieldName);
         Log.i(TAG, "[jdoe]expandArrayList field " + instance.getClass() + ":" + jlrField);
-        List<File> newDirs = (List<File>) jlrField.get(instance);
-        List<File> oldDirs;
-        oldDirs = new ArrayList<File>();
+        List<File> original = (List<File>) jlrField.get(instance);
+        List<File> combined;
+        combined = new ArrayList<File>();
         for (int i = 0; i < additionNTS.length; i++) {
-            oldDirs.add(additionNTS[i]);
+            combined.add(additionNTS[i]);
         }
-        oldDirs.addAll(newDirs);
-        jlrField.set(instance, oldDirs);
-        for (File file : oldDirs) {
+        combined.addAll(original);
+        jlrField.set(instance, combined);
+        for (File file : combined) {
             Log.d(TAG, "[jdoe] native lib path:" + file.getAbsolutePath());
         }
     }
