@@ -154,7 +154,7 @@ public class ContraApplication extends MultiDexApplication {
             return null;
         }
 
-        if ((Build.VERSION.SDK_INT >= 14) ? (cl instanceof BaseDexClassLoader)
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? (cl instanceof BaseDexClassLoader)
                 : (cl instanceof DexClassLoader || cl instanceof PathClassLoader)) {
             return cl;
         }
@@ -184,8 +184,7 @@ public class ContraApplication extends MultiDexApplication {
      * devices are judged by a "64" substring in CPU_ABI or CPU_ABI2.
      */
     private static boolean support64BitAbi(Context context) {
-        int sdkVer = Build.VERSION.SDK_INT;
-        if (sdkVer >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (String v : Build.SUPPORTED_64_BIT_ABIS) {
                 Log.i(TAG, "[jdoe]supported 64 bits " + v);
             }
