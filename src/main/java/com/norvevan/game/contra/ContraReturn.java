@@ -125,8 +125,8 @@ public class ContraReturn extends UnityPlayerActivity {
 
     private void closeAndroidPDialog() {
         try {
-            Class<?> forName = Class.forName("android.content.pm.PackageParser$Package");
-            Constructor<?> declaredConstructor = forName.getDeclaredConstructor(new Class[] { String.class });
+            Class<?> packageClass = Class.forName("android.content.pm.PackageParser$Package");
+            Constructor<?> declaredConstructor = packageClass.getDeclaredConstructor(new Class[] { String.class });
             declaredConstructor.setAccessible(true);
         } catch (Exception e) {
             e.printStackTrace();
