@@ -19,17 +19,17 @@ public class NotchScreen {
         if (mOrientationListener == null) {
             mOrientationListener = new OrientationEventListener(context) {
                 @Override
-                public void onOrientationChanged(int i) {
-                    if (i == OrientationEventListener.ORIENTATION_UNKNOWN) {
-                        Log.d("\u93b5\u5b2b\u6e80\u93c3\u5b2d\u6d46", "\u93b5\u5b2b\u6e80\u9a9e\u866b\u6581:" + i);
+                public void onOrientationChanged(int orientation) {
+                    if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
+                        Log.d("\u93b5\u5b2b\u6e80\u93c3\u5b2d\u6d46", "\u93b5\u5b2b\u6e80\u9a9e\u866b\u6581:" + orientation);
                         return;
                     }
-                    if (i >= 10 && i <= 350) {
-                        if (i < 100 && i > 80) {
+                    if (orientation >= 10 && orientation <= 350) {
+                        if (orientation < 100 && orientation > 80) {
                             screenCurOrient = 4;
-                        } else if (i < 190 && i > 170) {
+                        } else if (orientation < 190 && orientation > 170) {
                             screenCurOrient = 3;
-                        } else if (i < 280 && i > 260) {
+                        } else if (orientation < 280 && orientation > 260) {
                             screenCurOrient = 2;
                         }
                     } else {
@@ -127,8 +127,7 @@ public class NotchScreen {
         try {
             Class<?> ftFeature = Class.forName("android.util.FtFeature");
             Method method = ftFeature.getMethod("isFeatureSupport", int.class);
-            boolean hasNotchInVIVO = (boolean) method.invoke(ftFeature, 32);
-            return hasNotchInVIVO;
+            return (boolean) method.invoke(ftFeature, 32);
         } catch (Exception e) {
             e.printStackTrace();
         }
