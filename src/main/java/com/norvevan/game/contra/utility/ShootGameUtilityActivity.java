@@ -35,11 +35,11 @@ public class ShootGameUtilityActivity extends Activity {
             cmd = new ProcessBuilder(args);
             Process process = cmd.start();
             InputStream in = process.getInputStream();
-            byte[] re = new byte[24];
+            byte[] buffer = new byte[24];
             // Only the bytes each read returns are appended; the trim strips the trailing newline.
             int len;
-            while((len = in.read(re)) != -1){
-                mMaxCPUFreq = mMaxCPUFreq + new String(re, 0, len);
+            while((len = in.read(buffer)) != -1){
+                mMaxCPUFreq = mMaxCPUFreq + new String(buffer, 0, len);
             }
             in.close();
             mMaxCPUFreq = mMaxCPUFreq.trim();
