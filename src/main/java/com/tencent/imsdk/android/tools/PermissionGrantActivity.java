@@ -213,8 +213,8 @@ public class PermissionGrantActivity extends Activity {
       if (!isFinishing() && !isDestroyed()) {
         builder.show();
       }
-    } catch (Exception f) {
-      IMLogger.e("Unknown error " + f.getMessage());
+    } catch (Exception e) {
+      IMLogger.e("Unknown error " + e.getMessage());
       listener.onResult(
           new IMSDKResult(1, 1));
     } finally {
