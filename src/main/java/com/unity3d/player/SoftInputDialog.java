@@ -2,12 +2,18 @@ package com.unity3d.player;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,9 +26,9 @@ import android.widget.TextView;
  */
 public class SoftInputDialog extends Dialog implements TextWatcher, View.OnClickListener {
     private static int hintColor = 1627389952;
-    private static int backgroundColor = -1;
-    private static int translucentNavigationFlag = 134217728;
-    private static int translucentStatusFlag = 67108864;
+    private static int backgroundColor = Color.WHITE;
+    private static int translucentNavigationFlag = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
+    private static int translucentStatusFlag = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
     private static int textColor = -570425344;
     public static float textSize;
     public static int textSizeUnit = -1;
@@ -37,16 +43,16 @@ public class SoftInputDialog extends Dialog implements TextWatcher, View.OnClick
         this.unityPlayer = player;
         // Gravity 80 is Gravity.BOTTOM and feature 1 is Window.FEATURE_NO_TITLE. requestFeature
         // must run before setContentView, or the platform throws.
-        getWindow().setGravity(80);
-        getWindow().requestFeature(1);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setGravity(Gravity.BOTTOM);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(createSoftInputView());
         // The layout is set after the content view so the window spans the full width and wraps
         // its height.
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Clears FLAG_DIM_BEHIND so the scene behind stays undimmed. The translucent status and
         // navigation flags are also cleared so the dialog does not draw under the system bars.
-        getWindow().clearFlags(2);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         if (WindowFlags.supportsTranslucentBars) {
             getWindow().clearFlags(translucentNavigationFlag);
             getWindow().clearFlags(translucentStatusFlag);
@@ -61,7 +67,7 @@ public class SoftInputDialog extends Dialog implements TextWatcher, View.OnClick
                 if (hasFocus) {
                     // Mode 5 asks for the soft keyboard to always be visible once the field gains
                     // focus.
-                    SoftInputDialog.this.getWindow().setSoftInputMode(5);
+                    SoftInputDialog.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
         });
@@ -78,17 +84,17 @@ public class SoftInputDialog extends Dialog implements TextWatcher, View.OnClick
         if (autoCorrect) {
             // 32768 is TYPE_TEXT_FLAG_AUTO_CORRECT and 524288 is TYPE_TEXT_FLAG_NO_SUGGESTIONS.
             // Exactly one of them is always set.
-            INPUT_TYPE_FLAG_AUTO_CORRECT = 32768;
+            INPUT_TYPE_FLAG_AUTO_CORRECT = InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         } else {
-            INPUT_TYPE_FLAG_AUTO_CORRECT = 524288;
+            INPUT_TYPE_FLAG_AUTO_CORRECT = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
         }
         if (multiline) {
-            INPUT_TYPE_FLAG_MULTI_LINE = 131072;
+            INPUT_TYPE_FLAG_MULTI_LINE = InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         } else {
             INPUT_TYPE_FLAG_MULTI_LINE = 0;
         }
         if (password) {
-            INPUT_TYPE_FLAG_PASSWORD = 128;
+            INPUT_TYPE_FLAG_PASSWORD = InputType.TYPE_TEXT_VARIATION_PASSWORD;
         }
         int newInputType = INPUT_TYPE_FLAG_AUTO_CORRECT | INPUT_TYPE_FLAG_MULTI_LINE | INPUT_TYPE_FLAG_PASSWORD;
         if (inputType >= 0 && inputType <= 10) {
@@ -153,17 +159,17 @@ public class SoftInputDialog extends Dialog implements TextWatcher, View.OnClick
 
     protected View createSoftInputView() {
         RelativeLayout layout = new RelativeLayout(this.context);
-        layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.setBackgroundColor(backgroundColor);
         EditText edit = new EditText(this.context) {
             @Override // android.view.KeyEvent.Callback
             public final boolean onKeyPreIme(int keyCode, KeyEvent evt) {
                 // Keycode 4 is BACK: the dialog is closed as cancelled but the current text is
                 // still reported. Keycode 84 (SEARCH) is swallowed.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     SoftInputDialog.this.finishInput(SoftInputDialog.this.getText(), true);
                     return true;
-                } else if (keyCode == 84) {
+                } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
                     return true;
                 } else {
                     return super.onKeyPreIme(keyCode, evt);
@@ -174,15 +180,15 @@ public class SoftInputDialog extends Dialog implements TextWatcher, View.OnClick
             public final void onWindowFocusChanged(boolean hasFocus) {
                 super.onWindowFocusChanged(hasFocus);
                 if (hasFocus) {
-                    ((InputMethodManager) SoftInputDialog.this.context.getSystemService("input_method")).showSoftInput(this, 0);
+                    ((InputMethodManager) SoftInputDialog.this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this, 0);
                 }
             }
         };
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
-        lp.addRule(15);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.CENTER_VERTICAL);
         // Rule 0 is LEFT_OF, so the field ends where the OK button begins. That button needs the
         // id set on it below.
-        lp.addRule(0, 1057292290);
+        lp.addRule(RelativeLayout.LEFT_OF, 1057292290);
         edit.setLayoutParams(lp);
         edit.setTextColor(textColor);
         if (textSizeUnit != -1) {
@@ -193,12 +199,12 @@ public class SoftInputDialog extends Dialog implements TextWatcher, View.OnClick
         Button ok = new Button(this.context);
         // Uses the platform's own "ok" string resource, so the label follows the system locale.
         ok.setText(this.context.getResources().getIdentifier("ok", "string", "android"));
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-2, -2);
-        lp2.addRule(15);
+        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp2.addRule(RelativeLayout.CENTER_VERTICAL);
         lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         ok.setLayoutParams(lp2);
         ok.setId(1057292290);
-        ok.setBackgroundColor(0);
+        ok.setBackgroundColor(Color.TRANSPARENT);
         if (textSizeUnit != -1) {
             ok.setTextSize(textSizeUnit, textSize);
         }
@@ -210,7 +216,7 @@ public class SoftInputDialog extends Dialog implements TextWatcher, View.OnClick
             public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 // Action 6 is IME_ACTION_DONE. Returning false leaves the default editor handling
                 // in place.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     SoftInputDialog.this.finishInput(SoftInputDialog.this.getText(), false);
                 }
                 return false;
