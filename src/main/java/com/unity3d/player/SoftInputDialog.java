@@ -116,8 +116,7 @@ public class SoftInputDialog extends Dialog implements TextWatcher, View.OnClick
         }
         // Leading and trailing whitespace is trimmed, so reported final strings never keep it. The
         // live updates in afterTextChanged are not trimmed.
-        String str = text.getText().toString().trim();
-        return str;
+        return text.getText().toString().trim();
     }
 
     private void setupEditText(EditText text, String def_text, int inputType, boolean autoCorrect, boolean allowMultiline, boolean asPassword, String hint) {
@@ -149,8 +148,8 @@ public class SoftInputDialog extends Dialog implements TextWatcher, View.OnClick
     }
 
     @Override // android.text.TextWatcher
-    public void afterTextChanged(Editable arg0) {
-        this.unityPlayer.reportSoftInputStr(arg0.toString(), 0, false);
+    public void afterTextChanged(Editable s) {
+        this.unityPlayer.reportSoftInputStr(s.toString(), 0, false);
     }
 
     @Override // android.text.TextWatcher
@@ -232,7 +231,7 @@ public class SoftInputDialog extends Dialog implements TextWatcher, View.OnClick
     }
 
     @Override // android.view.View.OnClickListener
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         finishInput(getText(), false);
     }
 
