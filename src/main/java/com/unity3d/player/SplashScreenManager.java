@@ -25,7 +25,7 @@ public class SplashScreenManager {
          * Returns a fresh copy, so callers cannot alter the enum's shared values array.
          */
         public static ScaleMode[] cloneValues() {
-            return (ScaleMode[]) values().clone();
+            return values().clone();
         }
     }
 
@@ -78,7 +78,6 @@ public class SplashScreenManager {
         if (videoSplashScreen != null) {
             return videoSplashScreen.canStopPainless();
         }
-        StaticSplashScreen staticSplashScreen = this.staticSplashScreen;
         return true;
     }
 
