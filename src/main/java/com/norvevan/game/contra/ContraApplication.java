@@ -52,8 +52,8 @@ public class ContraApplication extends MultiDexApplication {
         // exception from the copy leaves attachBaseContext.
         try {
             ExtLibHelper.copyContraExtLib(base);
-        } catch (PackageManager.NameNotFoundException | IOException nameErr) {
-            Log.w(TAG, "[jdoe] exception on ", nameErr);
+        } catch (PackageManager.NameNotFoundException | IOException ex) {
+            Log.w(TAG, "[jdoe] exception on ", ex);
         }
         // Must run after both copies, because it lists the files that are on disk at this moment,
         // and before addExtNativeLibraryPath, which reads the static arrays it fills.
@@ -154,7 +154,7 @@ public class ContraApplication extends MultiDexApplication {
             return null;
         }
 
-        if ((Build.VERSION.SDK_INT >= 14) ? (cl instanceof BaseDexClassLoader)
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? (cl instanceof BaseDexClassLoader)
                 : (cl instanceof DexClassLoader || cl instanceof PathClassLoader)) {
             return cl;
         }
@@ -184,8 +184,7 @@ public class ContraApplication extends MultiDexApplication {
      * devices are judged by a "64" substring in CPU_ABI or CPU_ABI2.
      */
     private static boolean support64BitAbi(Context context) {
-        int sdkVer = Build.VERSION.SDK_INT;
-        if (sdkVer >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (String v : Build.SUPPORTED_64_BIT_ABIS) {
                 Log.i(TAG, "[jdoe]supported 64 bits " + v);
             }
@@ -412,15 +411,15 @@ public class ContraApplication extends MultiDexApplication {
             IllegalArgumentException, IllegalAccessException {
         Field jlrField = findField(instance, fieldName);
         Log.i(TAG, "[jdoe]expandArrayList field " + instance.getClass() + ":" + jlrField);
-        List<File> newDirs = (List<File>) jlrField.get(instance);
-        List<File> oldDirs;
-        oldDirs = new ArrayList<File>();
+        List<File> original = (List<File>) jlrField.get(instance);
+        List<File> combined;
+        combined = new ArrayList<File>();
         for (int i = 0; i < additionNTS.length; i++) {
-            oldDirs.add(additionNTS[i]);
+            combined.add(additionNTS[i]);
         }
-        oldDirs.addAll(newDirs);
-        jlrField.set(instance, oldDirs);
-        for (File file : oldDirs) {
+        combined.addAll(original);
+        jlrField.set(instance, combined);
+        for (File file : combined) {
             Log.d(TAG, "[jdoe] native lib path:" + file.getAbsolutePath());
         }
     }
