@@ -120,14 +120,14 @@ public class SoftInputDialog extends Dialog implements TextWatcher, View.OnClick
     }
 
     private void setupEditText(EditText text, String def_text, int inputType, boolean autoCorrect, boolean allowMultiline, boolean asPassword, String hint) {
-        // The first options value is overwritten by the later setImeOptions(33554432), which keeps
-        // only IME_FLAG_NO_EXTRACT_UI.
-        text.setImeOptions(33554438);
+        // The first options value is overwritten by the later setImeOptions, which keeps only
+        // IME_FLAG_NO_FULLSCREEN.
+        text.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE);
         text.setText(def_text);
         text.setHint(hint);
         text.setHintTextColor(hintColor);
         text.setInputType(computeInputType(inputType, autoCorrect, allowMultiline, asPassword));
-        text.setImeOptions(33554432);
+        text.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
         text.addTextChangedListener(this);
         text.setClickable(true);
         if (!allowMultiline) {
